@@ -1,0 +1,993 @@
+package game;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+
+public final class RacingCanvas extends Canvas implements Runnable
+{
+	private MIDlet midlet;
+    
+	private Player[] players;
+        
+	InputHandler renderer=null;
+	private ScoreStore saveStore;
+	private static RacingCanvas instance;
+	
+	private Image backBuffer;
+	
+	int menuIndex=1;
+	
+	Image carImage,  backgroundImage,newPathBackground, logoImage, splashImage,bestScoreImage,boardImage,circleIcon,playImage,retryImage;
+        
+	Image[] carOppImages;
+	
+	Image[][] digitImages;
+	
+	Image[] soundImages;
+	
+	Image[] blastImages;
+	
+	Image[] blastFrames;
+	
+	Image gameOverImage;
+	
+	Image pathImage;
+	
+	Image exitImage;
+	
+	Image pausedImage;
+	
+	Image menuImage;
+	
+	Image selectedIconImage;
+	
+	
+	byte crashState=0;
+	
+	byte crashIndex=0;
+	
+	int distance=0;
+	
+	int level=0;
+	
+	int bestDistance=0;
+	
+	PathMap leftPath;
+	
+	PathMap rightPath;
+	
+	Round playerCar;
+	
+	Level[] rivals;
+	
+	Particle[] sparks;
+	
+	private int tickCount=0;
+	
+	public RacingCanvas(MIDlet midlet)
+	{
+		this.midlet = midlet;
+		instance = this;
+		setFullScreenMode(true);
+		Game.viewWidth = getWidth();
+		Game.viewHeight = getHeight();
+		Game.viewWidthF = Game.viewWidth;
+		Game.viewHeightF = Game.viewHeight;
+                try
+                {
+				
+                    renderer = new InputHandler(this);
+					
+                    saveStore = new ScoreStore();
+                    loadImages();
+                    loadSounds();
+                    Game.state = 0;
+                }
+                catch(Exception e1)
+                { 
+                	
+                }
+	}
+	
+	private void loadImages() 
+	{
+				
+		try
+		{
+                
+                    pathImage=loadImage("path.png");
+		    loadImage("path1.png");
+                    logoImage = loadImage("logo.png");
+                    splashImage = loadImage("splash.jpg");
+                    carImage = loadImage("car.png");
+                    backgroundImage = loadImage("bg.png");
+                    newPathBackground=loadImage("newpathbg.png");
+                    carOppImages = new Image[3];
+                    for (int i = 0; i < carOppImages.length; i++)
+                    {
+                            carOppImages[i] = loadImage("car_opp" + i + ".png");
+                    }
+                    blastImages = new Image[4];
+                    for (int i = 0; i < blastImages.length; i++)
+                    {
+                            blastImages[i] =loadImage("blastimg" + i + ".png");
+                    }
+                    blastFrames = new Image[8];
+                    for (int i = 0; i < blastFrames.length; i++)
+                    {
+                            blastFrames[i] =loadImage("blast" + i + ".png");
+                    }
+                    gameOverImage=loadImage("gameover.png");
+                    bestScoreImage=loadImage("bestscore.png");
+                    boardImage=loadImage("board.png");
+                    circleIcon=loadImage("ciricon.png");
+                    playImage=loadImage("play.png");
+                    retryImage=loadImage("retry.png");
+                    soundImages=new Image[2];
+                    soundImages[0]=loadImage("sound_off.png");
+                    soundImages[1]=loadImage("sound_on.png");
+                    exitImage=loadImage("exit.png");
+                    pausedImage=loadImage("paused.png");
+                    menuImage=loadImage("menu.png");
+                    selectedIconImage=loadImage("icon_slc.png");
+                    splitDigitImages();
+                    rivals = new Level[3];
+                    for (int i = 0; i < rivals.length; i++)
+                    {
+                            rivals[i] = new Level(this);
+                    }
+                    sparks = new Particle[50];
+                    for (int i = 0; i < sparks.length; i++)
+                    {
+                            sparks[i] = new Particle();
+                    }
+                    playerCar = new Round(this);
+                    leftPath = new PathMap(532);
+                    leftPath.loadPath(loadImage("path.png"));
+                    rightPath = new PathMap(468);
+                    rightPath.loadPath(loadImage("path1.png"));
+                    resetRound();
+		    bestDistance=saveStore.readScore(0);
+		    if(bestDistance==0)
+		    {
+			saveStore.resetScores(1);
+		    }
+             }
+		catch(Exception e1)
+		{
+
+		}
+	}
+	
+	private void splitDigitImages()
+	{
+		digitImages = new Image[2][10];
+		for (int i = 0; i < digitImages.length; ++i)
+		{
+			Image digitSheet = loadImage(i + ".png");
+			for (int col = 0; col < digitImages[i].length; ++col)
+			{
+				digitImages[i][col] = Image.createImage(digitSheet, col * digitSheet.getWidth() / 16, 0, digitSheet.getWidth() / 16, digitSheet.getHeight(), Sprite.TRANS_NONE);
+			}
+		}
+	}
+	
+	
+	
+	final void resetRound()
+	{
+		playerCar.reset(1, 450);
+		level=0;
+		for (int i = 0; i < rivals.length; i++)
+		{
+			rivals[i].reset(1, 425 - (i * 20));
+		}
+		for (int i = 0; i < sparks.length; i++)
+		{
+			Particle spark = sparks[i];
+			spark.x = -100;
+			spark.y = -100;
+			spark.dx = 0;
+			spark.dy = 0;
+			spark.kind = 0;
+		}
+		tickCount++;
+		crashState = 0;
+	}
+        
+        private void loadSounds()
+        {
+        	
+            try
+            {
+			players=new Player[4];
+			players[0]=Manager.createPlayer(this.getClass().getResourceAsStream("/carcrash.amr"), "audio/amr");
+			players[1]=Manager.createPlayer(this.getClass().getResourceAsStream("/click.amr"), "audio/amr");
+			players[2]=Manager.createPlayer(this.getClass().getResourceAsStream("/gameplay.amr"), "audio/amr");
+			players[3]=Manager.createPlayer(this.getClass().getResourceAsStream("/swing.amr"), "audio/amr");
+				
+			for(int i=0;i<players.length;i++)
+			{
+				players[i].prefetch();
+				players[i].realize();	
+			}
+				
+            }
+            catch(MediaException  e)
+            {
+                	
+            }
+        
+        }
+
+	
+	public final void playSound(int index)
+	{
+            Runtime.getRuntime().gc();
+            try
+            {
+            	if(Game.soundOn)
+            	{
+            		players[index].start();
+              	}
+            }
+            catch(MediaException e)
+            {
+            	
+            }
+		
+	}
+	public final void playEngineSound(int index)
+	{
+           Runtime.getRuntime().gc();
+           try
+           {
+        	   // always the gameplay loop, whatever index is passed
+        	   if(Game.soundOn&&players[2].getState()!=Player.STARTED)
+        	   {
+        		  players[2].start();
+               }
+            }
+            catch(MediaException e)
+            {
+               	
+            }
+		
+	}
+	public final void stopSounds()
+	{
+            try
+            {
+            	int i=0;
+            	for(i=0;i<players.length;i++)
+			{
+            		players[i].stop();
+			}
+            }
+            catch(MediaException e1)
+            {
+            	
+            }
+	}
+
+    /*
+     * Input
+     */
+
+	public final void pointerPressed(int x, int y)
+	{
+		renderer.handlePointer(0, x, y);
+	}
+	
+	protected final void pointerDragged(int x, int y)
+	{
+		renderer.handlePointer(1, x, y);
+	}
+	
+	public final void pointerReleased(int x, int y)
+	{
+		renderer.handlePointer(2, x, y);
+	}
+	
+	public final void keyPressed(int keyCode) 
+	{
+		int gameAction = getGameAction(keyCode);
+		switch (keyCode)
+		{
+		
+		case -7: 
+			// soft key pauses a running race
+			if (Game.state == 4)
+			{
+				Game.state = 1;
+				instance.stopSounds();
+			}
+			break;
+		}
+
+	        switch (Game.state)
+		{
+		// paused
+		case 1:
+			if (gameAction == Canvas.FIRE)
+			{
+				Game.state = 4;
+				return;
+			}
+			break;
+		// main menu
+		case 2:
+			switch (gameAction)
+		{
+			case Canvas.UP:
+				menuIndex--;
+			if (menuIndex <= 0)
+			{
+					menuIndex = 2;
+			}
+		       break;
+			case Canvas.DOWN:
+				menuIndex++;
+			if (menuIndex > 2)
+			{
+					menuIndex = 1;
+			}
+		       break;
+			case Canvas.FIRE: 
+				if (menuIndex == 1)
+				{
+				        if (Game.state == 2)
+				        {
+					        instance.resetRound();
+				        }
+					Game.state = 4;
+			                menuIndex = 0;
+				}
+				else if (menuIndex == 2)
+				{
+				      	instance.midlet.notifyDestroyed();
+				}
+		      break;
+		     }
+		break;
+		// racing
+	        case 4:
+			switch (gameAction)
+		{
+			case Canvas.FIRE:
+				if (instance.playerCar.phase == 0)
+				{
+					instance.playerCar.phase = 1;
+				}
+				else
+				{
+					instance.playerCar.phase = 0;
+				}
+				instance.playSound(3);
+				
+				break;
+		}
+				break;
+		// game over
+		case 5:
+			if(gameAction==Canvas.FIRE)
+			{
+				switch(menuIndex)
+				{
+					case 1:
+						Game.state=2;
+						menuIndex=1;
+					break;
+					case 2:
+					if(renderer.toggled==0)
+					{
+						renderer.toggled=1;
+					}
+					else
+					{
+						renderer.toggled=0;
+					}
+					instance.resetRound();
+					Game.state=4;
+					break;
+					case 3:
+						Game.soundOn=!Game.soundOn;
+						break;
+				}
+			}
+			else if(gameAction==Canvas.LEFT)
+			{
+				menuIndex--;
+				if (menuIndex <= 0)
+				{
+						menuIndex = 3;
+				}
+			}
+			else if(gameAction==Canvas.RIGHT)
+			{
+				menuIndex++;
+				if (menuIndex > 3)
+				{
+						menuIndex = 1;
+				}
+			}
+			break;
+		}
+	} 
+    public final void paint(Graphics graphics) 
+	{
+		if(backBuffer == null)
+		{
+			backBuffer = Image.createImage(Game.viewWidth, Game.viewHeight);
+		}
+		Graphics g=backBuffer.getGraphics();
+		g.setColor(0, 0, 0);
+		g.fillRect(0, 0, getWidth(), getHeight());
+		InputHandler c = renderer;
+		c.pressed++;
+		switch (Game.state)
+		{
+		  // logo
+		  case 0:
+			c.drawAtWorld(g,c.app.logoImage, 0.0f, 0.0f);
+			if (c.pressed > 100)
+			{
+				     Game.state = 107;
+				     c.pressed = 0;
+			}
+			break;
+			// paused, main menu and racing share the track view
+			case 1:
+			case 2:
+			case 4:
+		    switch (c.toggled)
+		    {
+		            case 0:
+		    	    c.drawAtWorld(g,c.app.backgroundImage, 0.0f, 0.0f);
+			    break;
+		            case 1:
+			    c.drawAtWorld(g,c.app.newPathBackground, 0.0f, 0.0f);
+			    break;
+		    
+		    }
+		    if (c.app.crashState == 0)
+			{
+				if (c.toggled == 0)
+				{
+					c.drawAtWorld(g,c.app.carImage, c.app.leftPath.pathX(c.app.playerCar.timeLimit, c.app.playerCar.speed), c.app.leftPath.pathY(c.app.playerCar.timeLimit, c.app.playerCar.speed));
+				
+					for (int i = 0; i < c.app.rivals.length; i++)
+					{
+						c.drawAtWorld(g, c.app.carOppImages[i], c.app.leftPath.pathX(c.app.rivals[i].lives, c.app.rivals[i].speed), c.app.leftPath.pathY(c.app.rivals[i].lives, c.app.rivals[i].speed));
+				    
+					}
+				}
+				else
+				{
+					c.drawAtWorld(g,c.app.carImage, c.app.rightPath.pathX(c.app.playerCar.timeLimit, c.app.playerCar.speed), c.app.rightPath.pathY(c.app.playerCar.timeLimit, c.app.playerCar.speed));
+					for (int i = 0; i < c.app.rivals.length; i++)
+					{
+						c.drawAtWorld(g, c.app.carOppImages[i], c.app.rightPath.pathX(c.app.rivals[i].lives, c.app.rivals[i].speed), c.app.rightPath.pathY(c.app.rivals[i].lives, c.app.rivals[i].speed));
+					}
+				}
+			}
+			else
+			{
+				if (c.toggled == 0)
+				{
+					c.drawAtWorld(g, c.app.blastImages[0], c.app.leftPath.pathX(c.app.playerCar.timeLimit, c.app.playerCar.speed), c.app.leftPath.pathY(c.app.playerCar.timeLimit, c.app.playerCar.speed));
+					for (int i = 0; i < c.app.rivals.length; i++)
+					{
+						if (c.app.crashIndex == i)
+						{
+							c.drawAtWorld(g, c.app.blastImages[c.app.crashIndex + 1], c.app.leftPath.pathX(c.app.rivals[i].lives, c.app.rivals[i].speed), c.app.leftPath.pathY(c.app.rivals[i].lives, c.app.rivals[i].speed));
+						}
+						else
+						{
+							c.drawAtWorld(g, c.app.carOppImages[i], c.app.leftPath.pathX(c.app.rivals[i].lives, c.app.rivals[i].speed), c.app.leftPath.pathY(c.app.rivals[i].lives, c.app.rivals[i].speed));
+						}
+					}
+				}
+				else
+				{
+					c.drawAtWorld(g, c.app.blastImages[0], c.app.rightPath.pathX(c.app.playerCar.timeLimit, c.app.playerCar.speed), c.app.rightPath.pathY(c.app.playerCar.timeLimit, c.app.playerCar.speed));
+					for (int i = 0; i < c.app.rivals.length; i++)
+					{
+						if (c.app.crashIndex == i)
+						{
+							c.drawAtWorld(g, c.app.blastImages[c.app.crashIndex + 1], c.app.rightPath.pathX(c.app.rivals[i].lives, c.app.rivals[i].speed), c.app.rightPath.pathY(c.app.rivals[i].lives, c.app.rivals[i].speed));
+						}
+						else
+						{
+							c.drawAtWorld(g, c.app.carOppImages[i], c.app.rightPath.pathX(c.app.rivals[i].lives, c.app.rivals[i].speed), c.app.rightPath.pathY(c.app.rivals[i].lives, c.app.rivals[i].speed));
+						}
+					}
+				}
+			}
+		    c.drawNumber(g, c.app.level, 0.0f, 0.0f, 0);
+  	            if (Game.state == 4)
+		    {
+		        c.drawAtWorld(g,c.app.circleIcon, 0.88f, -0.85f);
+			if (c.app.menuIndex == 1)
+		        {
+			    c.drawAtWorld(g,c.app.selectedIconImage, 0.88f, -0.85f);
+					
+		        }
+			c.drawAtWorld(g,c.app.pausedImage, 0.88f, -0.85f);
+		    }
+		    if (Game.state != 2 && Game.state != 1)
+		    {
+			if (c.app.crashState == 0)
+			{
+				InputHandler c1 = c;
+				if(Game.state==4)
+				{
+					c.app.playEngineSound(2);
+				}
+				if (c.app.level == 7 && c.pressed % 3 == 0)
+				{
+					// at level 7 the third rival gains ground
+					c1.app.rivals[2].lives -= 2;
+				}
+				Round car = c1.app.playerCar;
+				car.timeLimit += 4;
+				if (car.timeLimit >= (car.app.renderer.toggled == 0 ? 532 : 468))
+				{
+					car.timeLimit = 0;
+					car.app.level++;
+					car.app.distance++;
+					if (car.app.level > car.app.bestDistance)
+				    {
+					    car.app.bestDistance = car.app.level;
+					    car.app.saveStore.saveScore(car.app.bestDistance,0);
+					}
+				}
+				car.speed = car.phase == 0 ? 1.0f : (car.app.renderer.toggled == 0 ? 1.3f : 1.359f);
+				if ((car.timeLimit >= 22 && car.timeLimit <= 102)
+				    || (car.timeLimit >= 0 && car.timeLimit <= 21)
+				|| (car.timeLimit >= 642))
+				{
+					if (car.elapsed < 165)
+					{
+						car.elapsed += 6;
+						if (car.elapsed >= 165)
+						{
+						    car.elapsed = 165;
+						}
+				    }
+				}
+				if (car.timeLimit >= 103 && car.timeLimit <= 281)
+				{
+					if (car.elapsed < 180)
+					{
+						car.elapsed += 6;
+						if (car.elapsed >= 180)
+						{
+						   car.elapsed = 180;
+						}
+					}
+				}
+				if ((car.timeLimit >= 282 && car.timeLimit <= 368)
+					    || (car.timeLimit >= 369 && car.timeLimit <= 376))
+					{
+						if (car.elapsed < 270)
+						{
+							car.elapsed += 6;
+							if (car.elapsed >= 270)
+							{
+							    car.elapsed = 270;
+							}
+						}
+					}
+					if (car.timeLimit >= 377 && car.timeLimit <= 462)
+				{
+					if (car.elapsed < 335)
+					{
+						car.elapsed += 6;
+						if (car.elapsed >= 335)
+						{
+						   car.elapsed = 335;
+						}
+					}
+				}
+				if (car.timeLimit >= 463 && car.timeLimit <= 641)
+				{
+					if (car.elapsed < 360 && car.elapsed != 0)
+					{
+						car.elapsed += 6;
+					
+						if (car.elapsed >= 360)
+						{
+						    car.elapsed = 0;
+						}
+					}
+				}
+				for (int i = 0; i < c1.app.rivals.length; i++)
+				{
+					Level rival = c1.app.rivals[i];
+					rival.lives -= 4;
+					if (rival.lives < 0)
+					{
+					      rival.lives = (rival.app.renderer.toggled == 0 ? 532 : 468) -1;
+				          if (rival.app.level > 7)
+				    
+				        {
+					         if (i == 0)
+					         {
+						     rival.paused = rival.app.rivals[1].paused;
+			                 }
+					         else
+					         {
+					            if (Game.randomBoolean())
+					            {
+						    rival.paused = false;
+					            }
+					         }
+				      }
+	
+				    else
+			        {
+				        if (i == 2)
+				        {
+					     rival.paused = false;
+					     rival.finished = Game.randomBoolean();
+				        }
+				    	rival.paused = rival.app.rivals[2].paused;
+				   		rival.finished = rival.app.rivals[2].finished;
+			   		}
+			   } 
+		           if (rival.phase == 0)
+		           {
+			           if (rival.speed > 1.0f)
+			           {
+				           rival.speed -= 0.04f;
+				           if (rival.speed < 1.0f)
+				           {
+					           rival.speed = 1.0f;
+				           }
+			           }
+		           }
+		           else if (rival.speed < (rival.app.renderer.toggled == 0 ? 1.3f : 1.359f))
+		           {
+			           rival.speed += 0.04f;
+			           if (rival.speed > (rival.app.renderer.toggled == 0 ? 1.3f : 1.359f))
+			           {
+				           rival.speed = rival.app.renderer.toggled == 0 ? 1.3f : 1.359f;
+			           }
+		           }
+		           if (!rival.paused&&((rival.finished && rival.lives < 250)|| (!rival.finished && rival.lives < 100)))
+		       {
+				    rival.paused = true;
+				    rival.phase = rival.phase == 0 ? (byte)1 : (byte)0;
+		        }
+		           if ((rival.lives >= 22 && rival.lives <= 102)
+					        || (rival.lives >= 0 && rival.lives <= 21)
+					        || (rival.lives >= 642))
+					    {
+						    if (rival.counter < 350)
+						    {
+					  		rival.counter += 6;
+						    if (rival.counter >= 350)
+						    {
+						  	rival.counter = 350;
+					               }
+					         }
+				       }
+				    if (rival.lives >= 103 && rival.lives <= 281)
+				    {
+					    if (rival.counter < 180)
+					    {
+					        rival.counter += 6;
+			  		    if (rival.counter >= 180)
+					    {
+					  	   rival.counter = 180;
+				    	    }
+					     }
+				    }
+				    if ((rival.lives >= 282 && rival.lives <= 368)
+					    || (rival.lives >= 369 && rival.lives <= 376))
+				    {
+					    if (rival.counter < 270)
+					    {
+					        rival.counter += 6;
+					        if (rival.counter >= 270)
+					        {
+					            rival.counter = 270;
+					    }
+				   		}
+			   		}
+					if (rival.lives >= 377 && rival.lives <= 462)
+					{
+					    if (rival.counter < 335)
+					    {
+					        rival.counter += 6;
+					        if (rival.counter >= 335)
+					        {
+					  	    rival.counter = 335;
+					            }
+					    }
+			   		}
+					if (rival.lives >= 463 && rival.lives <= 641)
+					{
+					    if (rival.counter < 360 && rival.counter != 0)
+					    {
+					        rival.counter += 6;
+					        if (rival.counter >= 360)
+					        {
+					  	    rival.counter = 0;
+					            }
+				   		}
+					}
+			          }
+	
+				for (int i = 0; i < c1.app.rivals.length; i++)
+				{
+					 if (c1.app.renderer.toggled == 0)
+				{
+					if (InputHandler.hitTest
+				               (
+				                    c1.app.leftPath.pathX(c1.app.rivals[i].lives, c1.app.rivals[i].speed),
+				                    c1.app.leftPath.pathY(c1.app.rivals[i].lives, c1.app.rivals[i].speed),
+				                    InputHandler.scaleY(c1.app.carImage.getWidth()) * 0.4f,
+				                    InputHandler.scaleX(c1.app.carImage.getHeight()) * 0.4f,
+				                    c1.app.leftPath.pathX(c1.app.playerCar.timeLimit, c1.app.playerCar.speed),
+				                    c1.app.leftPath.pathY(c1.app.playerCar.timeLimit, c1.app.playerCar.speed),
+				                    InputHandler.scaleY(c1.app.carImage.getWidth()) * 0.4f
+				                )
+				            )
+				            {
+					        c1.app.stopSounds();
+					        c1.app.crashState = 1;
+					        c1.app.crashIndex=(byte)i;
+					        c1.spawnParticles(c1.app.leftPath.pathX(c1.app.rivals[i].lives, c1.app.rivals[i].speed), c1.app.leftPath.pathY(c1.app.rivals[i].lives, c1.app.rivals[i].speed), i);
+					    }
+					}
+					   else if (InputHandler.hitTest
+				           (
+					        c1.app.rightPath.pathX(c1.app.rivals[i].lives, c1.app.rivals[i].speed),
+					        c1.app.rightPath.pathY(c1.app.rivals[i].lives, c1.app.rivals[i].speed),
+				  	        InputHandler.scaleY(c1.app.carImage.getWidth()) * 0.4f,
+				  	        InputHandler.scaleX(c1.app.carImage.getHeight()) * 0.4f,
+					        c1.app.rightPath.pathX(c1.app.playerCar.timeLimit, c1.app.playerCar.speed),
+					        c1.app.rightPath.pathY(c1.app.playerCar.timeLimit, c1.app.playerCar.speed),
+					        InputHandler.scaleY(c1.app.carImage.getWidth()) * 0.4f
+				             )
+				        )
+				{
+					c1.app.stopSounds();
+					c1.app.crashState = 1;
+					c1.app.crashIndex=(byte)i;
+					c1.spawnParticles(c1.app.rightPath.pathX(c1.app.rivals[i].lives, c1.app.rivals[i].speed), c1.app.rightPath.pathY(c1.app.rivals[i].lives, c1.app.rivals[i].speed), i);
+				}
+			}
+			}
+		    }
+		    else
+		    {
+			    c.drawAtWorld(g,c.app.circleIcon, 0.0f, 0.0f);
+			
+				if (c.app.menuIndex == 1)
+				{
+				  c.drawAtWorld(g,c.app.selectedIconImage, 0.0f, 0.0f);
+				}
+				c.drawAtWorld(g,c.app.playImage, 0.0f, 0.0f);
+				if (Game.state == 2)
+				{
+				   c.drawAtWorld(g,c.app.circleIcon, 0.85f, -0.85f);
+							
+				   if (c.app.menuIndex == 2)
+				   {
+				  	  c.drawAtWorld(g,c.app.selectedIconImage, 0.85f, -0.85f);
+				   }
+			  	c.drawAtWorld(g,c.app.exitImage, 0.85f, -0.85f);
+			}
+	
+				c.scale += c.step;
+			
+				if (c.scale > 1.1)
+			   {
+				      c.step = -0.02f;
+			  }
+				if (c.scale < 0.95)
+			 {
+				     c.step = 0.02f;
+		         }
+		   }
+	           
+			if (c.app.crashState > 0 && Game.state == 4)
+			{
+				if (c.app.crashState == 3)
+				{
+					c.app.playSound(0);
+				}
+				Graphics g1=g;
+				int i=0;
+				InputHandler c1 = c;
+			    for (i = 0; i < c1.app.sparks.length; ++i)
+			    {
+			        Particle s = c1.app.sparks[i];
+			        boolean drawing;
+			        if (s.x > -1.0f 
+				&& s.x < 1.0f 
+				&& s.y > -1.0f 
+				&& s.y < 1.0f
+			    	&& s.alpha > 0.0f)
+			        {
+			        	s.x += s.dx;
+			            s.y += s.dy;
+			            s.alpha -= 0.05f;
+			            drawing = true;
+				    }
+				    else
+				    {
+					    drawing = false;
+				    }
+				    if (drawing)
+				    {
+					    c1.drawAtWorld(g1,c1.app.blastFrames[c1.app.sparks[i].kind], c1.app.sparks[i].x, c1.app.sparks[i].y);
+				    }
+				    }
+				    c.app.crashState=(byte) (c.app.crashState+1);
+				    if (c.app.crashState > 60)
+				    {
+					    Game.state = 5;
+					    InputHandler c2=c;
+					    int j=0;
+					    c.app.crashState = 0;
+					    c2.app.playerCar.reset(1, 450);
+					    for (j = 0; j < c2.app.rivals.length; ++j)
+					    {
+					        c2.app.rivals[j].reset(1, 425 - (j * 20));
+					        }
+					c.app.menuIndex=1;			
+				}
+			}
+			break;
+		// game over
+		case 5:
+		    c.drawAtWorld(g,c.app.backgroundImage, 0.0f, 0.0f);
+		    c.drawAtWorld(g,c.app.boardImage,0.0f,0.0f);
+		    c.drawAtWorld(g,c.app.gameOverImage,0.0f,0.26f);
+		    c.drawNumber(g,c.app.level,-0.0f,0.07f,1);
+		    c.drawAtWorld(g,c.app.bestScoreImage,0.0f,-0.07f);
+		    c.drawNumber(g,c.app.bestDistance,-0.0f,-0.19f,0);
+		     	int i=0;
+   			    for(i=0;i<3;i++)
+   			{
+   				c.drawAtWorld(g,c.app.circleIcon,-0.34f+0.34f*i,-0.51f);
+   				if(c.app.menuIndex==(i+1))
+   				{
+   					c.drawAtWorld(g,c.app.selectedIconImage,-0.34f+0.34f*i,-0.51f);
+   				}
+   			}
+   			c.drawAtWorld(g,c.app.menuImage,-0.34f,-0.51f);
+   			c.drawAtWorld(g,c.app.retryImage,0.0f,-0.51f);
+			if(Game.soundOn)
+			{
+				c.drawAtWorld(g,soundImages[1],0.34f,-0.51f);
+			}
+			else
+			{
+				c.drawAtWorld(g,soundImages[0],0.34f,-0.51f);
+			}
+			break;	
+			// path preview
+			case 100:
+			
+				c.drawAtWorld(g,c.app.backgroundImage, 0.0f, 0.0f);
+			
+			    c.drawAtWorld(g,pathImage,0.0f,0.0f);
+		        Image image = pathImage;
+		        float scaleX = 1.0f;
+		        float scaleY = 1.0f;
+		        float dx = 0.0f;
+		        float dy=0.0f;
+		   
+		        Image original =image;
+		        double scalarX = scaleX;
+		        double scalarY = scaleY;
+		        int originalWidth = original.getWidth();
+		        int originalHeight = original.getHeight();
+		        int newWidth = (int) (scalarX * originalWidth);
+		        int newHeight = (int) (scalarY * originalHeight);
+		        int[] arr = new int[originalHeight * originalWidth];
+		        original.getRGB(arr, 0, originalWidth, 0, 0, originalWidth, originalHeight);
+		        int[] newArr = new int[newHeight * newWidth];
+		        int skipCount = originalHeight / newHeight * originalWidth - originalWidth;
+		        int horizontalRemainder = originalHeight % newHeight;
+		        int verticalRemainder = originalWidth % newWidth;
+		        int nIndex = 0;
+		        int oIndex = 0;
+		        int remainderAccumulator2 = 0;
+		        // nearest-neighbour rescale of the path image
+		        for (int i1 = newHeight; i1 > 0; --i1)
+		        {
+		        	int remainderAccumulator3 = 0;
+		            for (int n = newWidth; n > 0; --n)
+		            {
+		                newArr[nIndex++] = arr[oIndex];
+		                oIndex += originalWidth / newWidth;
+		                remainderAccumulator3 += verticalRemainder;
+		                if (remainderAccumulator3 >= newWidth)
+		                {
+		                    remainderAccumulator3 -= newWidth;
+		                	oIndex++;
+		                }
+		            }
+		            oIndex += skipCount;
+		            remainderAccumulator2 += horizontalRemainder;
+		            if (remainderAccumulator2 >= newHeight)
+		            {
+		                remainderAccumulator2 -= newHeight;
+		            	oIndex += originalWidth;
+		            }
+		        }
+		        final Image img = Image.createRGBImage(newArr, newWidth, newHeight, true);
+		        g.drawImage(img, InputHandler.worldToScreenX(dx), InputHandler.worldToScreenY(dy), Graphics.HCENTER | Graphics.VCENTER);
+		        break;	
+		  // splash screen
+		  case 107:
+			c.drawAtWorld(g,c.app.splashImage, 0.0f, 0.0f);
+			if (c.pressed > 100)
+			{
+				Game.state = 2;
+		        c.pressed = 0;
+		    }
+			break;
+		}
+		graphics.drawImage(backBuffer, 0, 0, 0);
+		Runtime.getRuntime().gc();
+	}
+	
+	public final void run() 
+	{
+		try
+		{
+			while (true)
+			{
+				Thread.sleep(25);
+				repaint();
+				Runtime.getRuntime().gc();	
+			}
+		}
+		catch (InterruptedException e) 
+		{
+			
+		}
+	}
+    
+	private static Image loadImage(String filename)
+	{
+	        try
+	        {
+	            return Image.createImage("/" + filename);
+	        }
+	        catch (Exception e)
+	        {
+	            return null;
+	        }
+	}
+
+	protected final void hideNotify()
+	{
+		if (Game.state == 4)
+		{
+			 Game.state = 1;
+			 stopSounds();
+		}
+	}
+	protected final void showNotify()
+	{
+	}
+	final void exitGame()
+	{
+		 midlet.notifyDestroyed();
+	}
+		
+}
