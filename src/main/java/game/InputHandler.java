@@ -79,13 +79,13 @@ public final class InputHandler
 				}
 				if (app.menuIndex == 0 && Game.POINTER_RELEASED == kind)
 				{
-					if (app.playerCar.mode == 0)
+					if (app.playerCar.phase == 0)
 					{
-						app.playerCar.mode = 1;
+						app.playerCar.phase = 1;
 					}
 					else
 					{
-						app.playerCar.mode = 0;
+						app.playerCar.phase = 0;
 					}
 					app.playSound(3);
 				}

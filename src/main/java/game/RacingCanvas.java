@@ -219,7 +219,7 @@ public final class RacingCanvas extends Canvas implements Runnable
 			}
 				
             }
-            catch(MediaException  e)
+            catch(Exception e)
             {
                 	
             }
@@ -929,7 +929,7 @@ public final class RacingCanvas extends Canvas implements Runnable
 		            }
 		        }
 		        final Image img = Image.createRGBImage(newArr, newWidth, newHeight, true);
-		        g.drawImage(img, InputHandler.worldToScreenX(dx), InputHandler.worldToScreenY(dy), Graphics.HCENTER | Graphics.VCENTER);
+		        g.drawImage(img, InputHandler._sx(dx), InputHandler._sy(dy), Graphics.HCENTER | Graphics.VCENTER);
 		        break;	
 		  // splash screen
 		  case 107:
