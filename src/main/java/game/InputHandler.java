@@ -68,15 +68,6 @@ public final class InputHandler
 					app.menuIndex = 1;
 				}
 
-				if (Game.POINTER_RELEASED == kind)
-				{
-					if (app.menuIndex == 1)
-					{
-						Game.state = Game.STATE_MENU;
-						app.stopSounds();
-					}
-					app.menuIndex = 0;
-				}
 				if (app.menuIndex == 0 && Game.POINTER_RELEASED == kind)
 				{
 					if (app.playerCar.phase == 0)
@@ -88,6 +79,15 @@ public final class InputHandler
 						app.playerCar.phase = 0;
 					}
 					app.playSound(3);
+				}
+				if (Game.POINTER_RELEASED == kind)
+				{
+					if (app.menuIndex == 1)
+					{
+						Game.state = Game.STATE_MENU;
+						app.stopSounds();
+					}
+					app.menuIndex = 0;
 				}
 
 				break;
