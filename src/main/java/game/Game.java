@@ -28,7 +28,7 @@ public final class Game
 
 	public static boolean randomBoolean()
 	{
-		Random rnd = new Random();
+		Random rnd = random;
 		return  (Math.abs(rnd.nextInt() % 2) > 0) ? true : false;
 	}
 }

@@ -22,7 +22,7 @@ public final class Level
 
 	final void reset(int level, int livesToStart)
 	{
-		phase = 1;
+		phase = level;
 		lives = livesToStart;
 		speed = 1f;
 		counter = 0;

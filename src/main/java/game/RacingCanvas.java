@@ -232,7 +232,7 @@ public final class RacingCanvas extends Canvas implements Runnable
             Runtime.getRuntime().gc();
             try
             {
-            	if(Game.soundOn)
+            	if(Game.soundOn&&players[index]!=null)
             	{
             		players[index].start();
               	}
@@ -249,7 +249,7 @@ public final class RacingCanvas extends Canvas implements Runnable
            try
            {
         	   // always the gameplay loop, whatever index is passed
-        	   if(Game.soundOn&&players[2].getState()!=Player.STARTED)
+        	   if(Game.soundOn&&players[2]!=null&&players[2].getState()!=Player.STARTED)
         	   {
         		  players[2].start();
                }
@@ -267,7 +267,10 @@ public final class RacingCanvas extends Canvas implements Runnable
             	int i=0;
             	for(i=0;i<players.length;i++)
 			{
-            		players[i].stop();
+            		if(players[i]!=null)
+            		{
+            			players[i].stop();
+            		}
 			}
             }
             catch(MediaException e1)

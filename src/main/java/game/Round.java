@@ -18,8 +18,8 @@ public final class Round
 
 	final void reset(int toPhase, int toTime)
 	{
-		phase = 1;
-		timeLimit = 450;
+		phase = toPhase;
+		timeLimit = toTime;
 		elapsed = 0;
 		speed = 1;
 

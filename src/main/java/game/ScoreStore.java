@@ -25,7 +25,7 @@ public final class ScoreStore
 
 	public final void resetScores(int scores)
 	{
-		int[] ddd = new int[1];
+		int[] ddd = new int[scores];
 
 		for (int i = 0; i < ddd.length; ++i)
 		{
@@ -68,7 +68,7 @@ public final class ScoreStore
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bais);
 
-			store.getRecord(1, data, 0);
+			store.getRecord(1 + indexOffset, data, 0);
 
 			record = dis.readInt();
 

@@ -68,6 +68,8 @@ public class JobsTest extends PhoneTest
 	@Test
 	public void crashInSameLaneEndsInGameOverBoard() throws Exception
 	{
+		// what loadSounds leaves when swing.amr fails to load
+		players()[3] = null;
 		play();
 		for (int i = 0; i < 100 && canvas.crashState == 0; i++)
 		{

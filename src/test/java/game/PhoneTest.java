@@ -170,11 +170,16 @@ public abstract class PhoneTest
 		tap(0.0f, 0.0f);
 	}
 
-	/** The state of one of the game's sound players: 0 crash, 1 click, 2 engine, 3 swing. */
-	int sound(int index) throws Exception
+	/** The game's sound players: 0 crash, 1 click, 2 engine, 3 swing. */
+	Player[] players() throws Exception
 	{
 		Field players = RacingCanvas.class.getDeclaredField("players");
 		players.setAccessible(true);
-		return ((Player[]) players.get(canvas))[index].getState();
+		return (Player[]) players.get(canvas);
+	}
+
+	int sound(int index) throws Exception
+	{
+		return players()[index].getState();
 	}
 }
