@@ -51,7 +51,7 @@ public class CrashPlanet extends MIDlet
 		{
 			if (Game.state == Game.STATE_IN_GAME)
 			{
-				Game.state = Game.STATE_MENU;
+				Game.state = Game.STATE_PAUSED;
 				canvas.stopSounds();
 			}
 		}

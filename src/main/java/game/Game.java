@@ -10,10 +10,10 @@ public final class Game
 {
 	public static final int POINTER_RELEASED					= 2;
 	public static final int POINTER_PRESSED						= 0;
-	public static final int STATE_MENU							= 1;
-	public static final int STATE_LEVEL_COMPLETE				= 2;
+	public static final int STATE_PAUSED						= 1;
+	public static final int STATE_MENU							= 2;
 	public static final int STATE_IN_GAME						= 4;
-	public static final int STATE_SOUND							= 5;
+	public static final int STATE_GAME_OVER						= 5;
 
 	public static boolean	soundOn								= true;
 

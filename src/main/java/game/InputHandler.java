@@ -26,8 +26,8 @@ public final class InputHandler
 	{
 		switch (Game.state)
 		{
+			case Game.STATE_PAUSED:
 			case Game.STATE_MENU:
-			case Game.STATE_LEVEL_COMPLETE:
 			{
 				app.menuIndex = 0;
 				if (hitTest(_sx(0.f), _sy(0.f), app.circleIcon.getWidth() * 0.5f, app.circleIcon.getHeight() * 0.5f, x, y, 5.f))
@@ -44,7 +44,7 @@ public final class InputHandler
 					switch (app.menuIndex)
 					{
 						case 1:
-							if (Game.state == Game.STATE_LEVEL_COMPLETE)
+							if (Game.state == Game.STATE_MENU)
 							{
 								app.resetRound();
 							}
@@ -84,7 +84,7 @@ public final class InputHandler
 				{
 					if (app.menuIndex == 1)
 					{
-						Game.state = Game.STATE_MENU;
+						Game.state = Game.STATE_PAUSED;
 						app.stopSounds();
 					}
 					app.menuIndex = 0;
@@ -92,7 +92,7 @@ public final class InputHandler
 
 				break;
 			}
-			case Game.STATE_SOUND:
+			case Game.STATE_GAME_OVER:
 			{
 				app.menuIndex = 0;
 				for (int s = 0; s < 3; s++)
@@ -108,7 +108,7 @@ public final class InputHandler
 					switch (app.menuIndex)
 					{
 						case 1:
-							Game.state = Game.STATE_LEVEL_COMPLETE;
+							Game.state = Game.STATE_MENU;
 							break;
 
 						case 2:

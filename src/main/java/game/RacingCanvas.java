@@ -285,7 +285,7 @@ public final class RacingCanvas extends Canvas implements Runnable
 
 	public final void pointerPressed(int x, int y)
 	{
-		renderer.handlePointer(0, x, y);
+		renderer.handlePointer(Game.POINTER_PRESSED, x, y);
 	}
 	
 	protected final void pointerDragged(int x, int y)
@@ -295,7 +295,7 @@ public final class RacingCanvas extends Canvas implements Runnable
 	
 	public final void pointerReleased(int x, int y)
 	{
-		renderer.handlePointer(2, x, y);
+		renderer.handlePointer(Game.POINTER_RELEASED, x, y);
 	}
 	
 	public final void keyPressed(int keyCode) 
@@ -306,9 +306,9 @@ public final class RacingCanvas extends Canvas implements Runnable
 		
 		case -7: 
 			// soft key pauses a running race
-			if (Game.state == 4)
+			if (Game.state == Game.STATE_IN_GAME)
 			{
-				Game.state = 1;
+				Game.state = Game.STATE_PAUSED;
 				instance.stopSounds();
 			}
 			break;
@@ -317,15 +317,15 @@ public final class RacingCanvas extends Canvas implements Runnable
 	        switch (Game.state)
 		{
 		// paused
-		case 1:
+		case Game.STATE_PAUSED:
 			if (gameAction == Canvas.FIRE)
 			{
-				Game.state = 4;
+				Game.state = Game.STATE_IN_GAME;
 				return;
 			}
 			break;
 		// main menu
-		case 2:
+		case Game.STATE_MENU:
 			switch (gameAction)
 		{
 			case Canvas.UP:
@@ -345,11 +345,11 @@ public final class RacingCanvas extends Canvas implements Runnable
 			case Canvas.FIRE: 
 				if (menuIndex == 1)
 				{
-				        if (Game.state == 2)
+				        if (Game.state == Game.STATE_MENU)
 				        {
 					        instance.resetRound();
 				        }
-					Game.state = 4;
+					Game.state = Game.STATE_IN_GAME;
 			                menuIndex = 0;
 				}
 				else if (menuIndex == 2)
@@ -360,7 +360,7 @@ public final class RacingCanvas extends Canvas implements Runnable
 		     }
 		break;
 		// racing
-	        case 4:
+	        case Game.STATE_IN_GAME:
 			switch (gameAction)
 		{
 			case Canvas.FIRE:
@@ -378,13 +378,13 @@ public final class RacingCanvas extends Canvas implements Runnable
 		}
 				break;
 		// game over
-		case 5:
+		case Game.STATE_GAME_OVER:
 			if(gameAction==Canvas.FIRE)
 			{
 				switch(menuIndex)
 				{
 					case 1:
-						Game.state=2;
+						Game.state=Game.STATE_MENU;
 						menuIndex=1;
 					break;
 					case 2:
@@ -397,7 +397,7 @@ public final class RacingCanvas extends Canvas implements Runnable
 						renderer.toggled=0;
 					}
 					instance.resetRound();
-					Game.state=4;
+					Game.state=Game.STATE_IN_GAME;
 					break;
 					case 3:
 						Game.soundOn=!Game.soundOn;
@@ -446,9 +446,9 @@ public final class RacingCanvas extends Canvas implements Runnable
 			}
 			break;
 			// paused, main menu and racing share the track view
-			case 1:
-			case 2:
-			case 4:
+			case Game.STATE_PAUSED:
+			case Game.STATE_MENU:
+			case Game.STATE_IN_GAME:
 		    switch (c.toggled)
 		    {
 		            case 0:
@@ -514,7 +514,7 @@ public final class RacingCanvas extends Canvas implements Runnable
 				}
 			}
 		    c.drawNumber(g, c.app.level, 0.0f, 0.0f, 0);
-  	            if (Game.state == 4)
+  	            if (Game.state == Game.STATE_IN_GAME)
 		    {
 		        c.drawAtWorld(g,c.app.circleIcon, 0.88f, -0.85f);
 			if (c.app.menuIndex == 1)
@@ -524,12 +524,12 @@ public final class RacingCanvas extends Canvas implements Runnable
 		        }
 			c.drawAtWorld(g,c.app.pausedImage, 0.88f, -0.85f);
 		    }
-		    if (Game.state != 2 && Game.state != 1)
+		    if (Game.state != Game.STATE_MENU && Game.state != Game.STATE_PAUSED)
 		    {
 			if (c.app.crashState == 0)
 			{
 				InputHandler c1 = c;
-				if(Game.state==4)
+				if(Game.state==Game.STATE_IN_GAME)
 				{
 					c.app.playEngineSound(2);
 				}
@@ -780,7 +780,7 @@ public final class RacingCanvas extends Canvas implements Runnable
 				  c.drawAtWorld(g,c.app.selectedIconImage, 0.0f, 0.0f);
 				}
 				c.drawAtWorld(g,c.app.playImage, 0.0f, 0.0f);
-				if (Game.state == 2)
+				if (Game.state == Game.STATE_MENU)
 				{
 				   c.drawAtWorld(g,c.app.circleIcon, 0.85f, -0.85f);
 							
@@ -803,7 +803,7 @@ public final class RacingCanvas extends Canvas implements Runnable
 		         }
 		   }
 	           
-			if (c.app.crashState > 0 && Game.state == 4)
+			if (c.app.crashState > 0 && Game.state == Game.STATE_IN_GAME)
 			{
 				if (c.app.crashState == 3)
 				{
@@ -839,7 +839,7 @@ public final class RacingCanvas extends Canvas implements Runnable
 				    c.app.crashState=(byte) (c.app.crashState+1);
 				    if (c.app.crashState > 60)
 				    {
-					    Game.state = 5;
+					    Game.state = Game.STATE_GAME_OVER;
 					    InputHandler c2=c;
 					    int j=0;
 					    c.app.crashState = 0;
@@ -853,7 +853,7 @@ public final class RacingCanvas extends Canvas implements Runnable
 			}
 			break;
 		// game over
-		case 5:
+		case Game.STATE_GAME_OVER:
 		    c.drawAtWorld(g,c.app.backgroundImage, 0.0f, 0.0f);
 		    c.drawAtWorld(g,c.app.boardImage,0.0f,0.0f);
 		    c.drawAtWorld(g,c.app.gameOverImage,0.0f,0.26f);
@@ -939,7 +939,7 @@ public final class RacingCanvas extends Canvas implements Runnable
 			c.drawAtWorld(g,c.app.splashImage, 0.0f, 0.0f);
 			if (c.pressed > 100)
 			{
-				Game.state = 2;
+				Game.state = Game.STATE_MENU;
 		        c.pressed = 0;
 		    }
 			break;
@@ -979,9 +979,9 @@ public final class RacingCanvas extends Canvas implements Runnable
 
 	protected final void hideNotify()
 	{
-		if (Game.state == 4)
+		if (Game.state == Game.STATE_IN_GAME)
 		{
-			 Game.state = 1;
+			 Game.state = Game.STATE_PAUSED;
 			 stopSounds();
 		}
 	}

@@ -25,7 +25,7 @@ public class JobsTest extends PhoneTest
 		frames(100);
 		assertEquals(107, Game.state);
 		frames(1);
-		assertEquals(Game.STATE_LEVEL_COMPLETE, Game.state);
+		assertEquals(Game.STATE_MENU, Game.state);
 	}
 
 	@Test
@@ -38,7 +38,7 @@ public class JobsTest extends PhoneTest
 		assertEquals(0, canvas.level);
 		assertEquals(450, canvas.playerCar.timeLimit);
 
-		Game.state = Game.STATE_LEVEL_COMPLETE;
+		Game.state = Game.STATE_MENU;
 		tap(0.85f, -0.85f);
 		assertTrue(exited);
 	}
@@ -83,7 +83,7 @@ public class JobsTest extends PhoneTest
 		frames(56);
 		assertEquals(Game.STATE_IN_GAME, Game.state);
 		frames(1);
-		assertEquals(Game.STATE_SOUND, Game.state);
+		assertEquals(Game.STATE_GAME_OVER, Game.state);
 		assertEquals(450, canvas.playerCar.timeLimit);
 		assertEquals(425, canvas.rivals[0].lives);
 	}
@@ -91,7 +91,7 @@ public class JobsTest extends PhoneTest
 	@Test
 	public void gameOverBoardGoesToMenuRetriesOnOtherTrackAndTogglesSound() throws Exception
 	{
-		Game.state = Game.STATE_SOUND;
+		Game.state = Game.STATE_GAME_OVER;
 		tap(0.34f, -0.51f);
 		assertTrue(!Game.soundOn);
 		tap(0.0f, -0.51f);
@@ -102,11 +102,11 @@ public class JobsTest extends PhoneTest
 		frames(4);
 		assertEquals(0, canvas.playerCar.timeLimit);
 
-		Game.state = Game.STATE_SOUND;
+		Game.state = Game.STATE_GAME_OVER;
 		tap(-0.34f, -0.51f);
-		assertEquals(Game.STATE_LEVEL_COMPLETE, Game.state);
+		assertEquals(Game.STATE_MENU, Game.state);
 
-		Game.state = Game.STATE_SOUND;
+		Game.state = Game.STATE_GAME_OVER;
 		canvas.menuIndex = 1;
 		key(Canvas.RIGHT);
 		key(Canvas.RIGHT);
@@ -124,7 +124,7 @@ public class JobsTest extends PhoneTest
 		play();
 		frames(5);
 		tap(0.88f, -0.85f);
-		assertEquals(Game.STATE_MENU, Game.state);
+		assertEquals(Game.STATE_PAUSED, Game.state);
 		assertTrue(Player.STARTED != sound(2));
 		assertTrue(Player.STARTED != sound(3));
 		frames(10);

@@ -166,7 +166,7 @@ public abstract class PhoneTest
 	/** Starts a race from the main menu, the way a player does. */
 	void play()
 	{
-		Game.state = Game.STATE_LEVEL_COMPLETE;
+		Game.state = Game.STATE_MENU;
 		tap(0.0f, 0.0f);
 	}
 

@@ -93,7 +93,7 @@ public class RulesTest extends PhoneTest
 	@Test
 	public void mainMenuKeysChooseAndFire()
 	{
-		Game.state = Game.STATE_LEVEL_COMPLETE;
+		Game.state = Game.STATE_MENU;
 		canvas.level = 3;
 		key(Canvas.UP);
 		assertEquals(2, canvas.menuIndex);
@@ -102,7 +102,7 @@ public class RulesTest extends PhoneTest
 		assertEquals(Game.STATE_IN_GAME, Game.state);
 		assertEquals(0, canvas.level);
 
-		Game.state = Game.STATE_LEVEL_COMPLETE;
+		Game.state = Game.STATE_MENU;
 		canvas.menuIndex = 1;
 		key(Canvas.DOWN);
 		key(Canvas.FIRE);
@@ -115,16 +115,16 @@ public class RulesTest extends PhoneTest
 		play();
 		frames(1);
 		canvas.keyPressed(-7);
-		assertEquals(Game.STATE_MENU, Game.state);
+		assertEquals(Game.STATE_PAUSED, Game.state);
 		assertTrue(Player.STARTED != sound(2));
 		key(Canvas.FIRE);
 		assertEquals(Game.STATE_IN_GAME, Game.state);
 
 		midlet.pauseApp();
-		assertEquals(Game.STATE_MENU, Game.state);
+		assertEquals(Game.STATE_PAUSED, Game.state);
 		Game.state = Game.STATE_IN_GAME;
 		canvas.hideNotify();
-		assertEquals(Game.STATE_MENU, Game.state);
+		assertEquals(Game.STATE_PAUSED, Game.state);
 	}
 
 	@Test
