@@ -19,7 +19,7 @@ public final class InputHandler
 
 	final void drawAtWorld(Graphics g, Image sprite, float x, float y)
 	{
-		g.drawImage(sprite, _sx(x), _sy(y), Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(sprite, worldToScreenX(x), worldToScreenY(y), Graphics.VCENTER | Graphics.HCENTER);
 	}
 
 	public final boolean handlePointer(int kind, int x, int y)
@@ -30,11 +30,11 @@ public final class InputHandler
 			case Game.STATE_MENU:
 			{
 				app.menuIndex = 0;
-				if (hitTest(_sx(0.f), _sy(0.f), app.circleIcon.getWidth() * 0.5f, app.circleIcon.getHeight() * 0.5f, x, y, 5.f))
+				if (hitTest(worldToScreenX(0.f), worldToScreenY(0.f), app.circleIcon.getWidth() * 0.5f, app.circleIcon.getHeight() * 0.5f, x, y, 5.f))
 				{
 					app.menuIndex = 1;
 				}
-				if (hitTest(_sx(0.85f), _sy(-0.85f), app.circleIcon.getWidth() * 0.5f, app.circleIcon.getHeight() * 0.5f, x, y, 5.f))
+				if (hitTest(worldToScreenX(0.85f), worldToScreenY(-0.85f), app.circleIcon.getWidth() * 0.5f, app.circleIcon.getHeight() * 0.5f, x, y, 5.f))
 				{
 					app.menuIndex = 2;
 				}
@@ -63,7 +63,7 @@ public final class InputHandler
 			case Game.STATE_IN_GAME:
 			{
 				app.menuIndex = 0;
-				if (hitTest(_sx(0.88f), _sy(-0.85f), app.circleIcon.getWidth() * 0.5f, app.circleIcon.getHeight() * 0.5f, x, y, 5.f))
+				if (hitTest(worldToScreenX(0.88f), worldToScreenY(-0.85f), app.circleIcon.getWidth() * 0.5f, app.circleIcon.getHeight() * 0.5f, x, y, 5.f))
 				{
 					app.menuIndex = 1;
 				}
@@ -98,7 +98,7 @@ public final class InputHandler
 				for (int s = 0; s < 3; s++)
 				{
 
-					if (hitTest(_sx(-0.34f + s * 0.34f), _sy(-0.51f), app.circleIcon.getWidth() * 0.5f, app.circleIcon.getHeight() * 0.5f, x, y, 5.f))
+					if (hitTest(worldToScreenX(-0.34f + s * 0.34f), worldToScreenY(-0.51f), app.circleIcon.getWidth() * 0.5f, app.circleIcon.getHeight() * 0.5f, x, y, 5.f))
 					{
 						app.menuIndex = 1 + s;
 					}
@@ -166,7 +166,7 @@ public final class InputHandler
 
 	final void drawNumber(Graphics g, int n, float x, float y, int kind)
 	{
-		float digitWidth = scaleY(app.digitImages[kind][0].getWidth()) * ((kind == 0) ? 0.6f : 0.8f);
+		float digitWidth = scaleX(app.digitImages[kind][0].getWidth()) * ((kind == 0) ? 0.6f : 0.8f);
 		String nStr = "" + n;
 		x -= nStr.length() * digitWidth * 0.5f - digitWidth * 0.5f;
 		for (int i = 0; i < nStr.length(); i++)
@@ -191,12 +191,12 @@ public final class InputHandler
 		}
 	}
 
-	static int _sx(float x)
+	static int worldToScreenX(float x)
 	{
 		return ((int)(((x + 1.f)) * Game.viewWidthF / 2));
 	}
 
-	static int _sy(float y)
+	static int worldToScreenY(float y)
 	{
 		return (int)(((1.f - y)) * Game.viewHeightF / 2);
 	}
@@ -212,13 +212,13 @@ public final class InputHandler
 			;
 	}
 
-	static float scaleX(int w)
-	{
-		return (w / Game.viewHeightF * 2.f);
-	}
-
 	static float scaleY(int h)
 	{
-		return (h / Game.viewWidthF * 2.f);
+		return (h / Game.viewHeightF * 2.f);
+	}
+
+	static float scaleX(int w)
+	{
+		return (w / Game.viewWidthF * 2.f);
 	}
 }

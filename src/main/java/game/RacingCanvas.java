@@ -737,11 +737,11 @@ public final class RacingCanvas extends Canvas implements Runnable
 				               (
 				                    c1.app.leftPath.pathX(c1.app.rivals[i].lives, c1.app.rivals[i].speed),
 				                    c1.app.leftPath.pathY(c1.app.rivals[i].lives, c1.app.rivals[i].speed),
-				                    InputHandler.scaleY(c1.app.carImage.getWidth()) * 0.4f,
-				                    InputHandler.scaleX(c1.app.carImage.getHeight()) * 0.4f,
+				                    InputHandler.scaleX(c1.app.carImage.getWidth()) * 0.4f,
+				                    InputHandler.scaleY(c1.app.carImage.getHeight()) * 0.4f,
 				                    c1.app.leftPath.pathX(c1.app.playerCar.timeLimit, c1.app.playerCar.speed),
 				                    c1.app.leftPath.pathY(c1.app.playerCar.timeLimit, c1.app.playerCar.speed),
-				                    InputHandler.scaleY(c1.app.carImage.getWidth()) * 0.4f
+				                    InputHandler.scaleX(c1.app.carImage.getWidth()) * 0.4f
 				                )
 				            )
 				            {
@@ -755,11 +755,11 @@ public final class RacingCanvas extends Canvas implements Runnable
 				           (
 					        c1.app.rightPath.pathX(c1.app.rivals[i].lives, c1.app.rivals[i].speed),
 					        c1.app.rightPath.pathY(c1.app.rivals[i].lives, c1.app.rivals[i].speed),
-				  	        InputHandler.scaleY(c1.app.carImage.getWidth()) * 0.4f,
-				  	        InputHandler.scaleX(c1.app.carImage.getHeight()) * 0.4f,
+				  	        InputHandler.scaleX(c1.app.carImage.getWidth()) * 0.4f,
+				  	        InputHandler.scaleY(c1.app.carImage.getHeight()) * 0.4f,
 					        c1.app.rightPath.pathX(c1.app.playerCar.timeLimit, c1.app.playerCar.speed),
 					        c1.app.rightPath.pathY(c1.app.playerCar.timeLimit, c1.app.playerCar.speed),
-					        InputHandler.scaleY(c1.app.carImage.getWidth()) * 0.4f
+					        InputHandler.scaleX(c1.app.carImage.getWidth()) * 0.4f
 				             )
 				        )
 				{
@@ -932,7 +932,7 @@ public final class RacingCanvas extends Canvas implements Runnable
 		            }
 		        }
 		        final Image img = Image.createRGBImage(newArr, newWidth, newHeight, true);
-		        g.drawImage(img, InputHandler._sx(dx), InputHandler._sy(dy), Graphics.HCENTER | Graphics.VCENTER);
+		        g.drawImage(img, InputHandler.worldToScreenX(dx), InputHandler.worldToScreenY(dy), Graphics.HCENTER | Graphics.VCENTER);
 		        break;	
 		  // splash screen
 		  case 107:

@@ -154,8 +154,8 @@ public abstract class PhoneTest
 	/** Taps the screen at a point given in the game's world coordinates. */
 	void tap(float x, float y)
 	{
-		canvas.pointerPressed(InputHandler._sx(x), InputHandler._sy(y));
-		canvas.pointerReleased(InputHandler._sx(x), InputHandler._sy(y));
+		canvas.pointerPressed(InputHandler.worldToScreenX(x), InputHandler.worldToScreenY(y));
+		canvas.pointerReleased(InputHandler.worldToScreenX(x), InputHandler.worldToScreenY(y));
 	}
 
 	void key(int gameAction)
