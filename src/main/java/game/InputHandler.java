@@ -70,13 +70,13 @@ public final class InputHandler
 
 				if (app.menuIndex == 0 && Game.POINTER_RELEASED == kind)
 				{
-					if (app.playerCar.phase == 0)
+					if (app.playerCar.lane == 0)
 					{
-						app.playerCar.phase = 1;
+						app.playerCar.lane = 1;
 					}
 					else
 					{
-						app.playerCar.phase = 0;
+						app.playerCar.lane = 0;
 					}
 					app.playSound(3);
 				}

@@ -5,13 +5,13 @@ package game;
  */
 public final class Level
 {
-	boolean		paused = false;
-	boolean		finished = false;
+	boolean		switched = false;
+	boolean		earlySwitch = false;
 
-	int			phase;
-	int			lives;
-	int			counter;
-	float		speed = 1f;
+	int			lane;
+	int			position;
+	int			angle;
+	float		scale = 1f;
 
 	RacingCanvas	app;
 
@@ -20,13 +20,13 @@ public final class Level
 		this.app = app;
 	}
 
-	final void reset(int level, int livesToStart)
+	final void reset(int toLane, int toPosition)
 	{
-		phase = level;
-		lives = livesToStart;
-		speed = 1f;
-		counter = 0;
-		paused = false;
-		finished = false;
+		lane = toLane;
+		position = toPosition;
+		scale = 1f;
+		angle = 0;
+		switched = false;
+		earlySwitch = false;
 	}
 }

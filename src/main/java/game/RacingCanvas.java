@@ -364,13 +364,13 @@ public final class RacingCanvas extends Canvas implements Runnable
 			switch (gameAction)
 		{
 			case Canvas.FIRE:
-				if (instance.playerCar.phase == 0)
+				if (instance.playerCar.lane == 0)
 				{
-					instance.playerCar.phase = 1;
+					instance.playerCar.lane = 1;
 				}
 				else
 				{
-					instance.playerCar.phase = 0;
+					instance.playerCar.lane = 0;
 				}
 				instance.playSound(3);
 				
@@ -463,20 +463,20 @@ public final class RacingCanvas extends Canvas implements Runnable
 			{
 				if (c.toggled == 0)
 				{
-					c.drawAtWorld(g,c.app.carImage, c.app.leftPath.pathX(c.app.playerCar.timeLimit, c.app.playerCar.speed), c.app.leftPath.pathY(c.app.playerCar.timeLimit, c.app.playerCar.speed));
+					c.drawAtWorld(g,c.app.carImage, c.app.leftPath.pathX(c.app.playerCar.position, c.app.playerCar.scale), c.app.leftPath.pathY(c.app.playerCar.position, c.app.playerCar.scale));
 				
 					for (int i = 0; i < c.app.rivals.length; i++)
 					{
-						c.drawAtWorld(g, c.app.carOppImages[i], c.app.leftPath.pathX(c.app.rivals[i].lives, c.app.rivals[i].speed), c.app.leftPath.pathY(c.app.rivals[i].lives, c.app.rivals[i].speed));
+						c.drawAtWorld(g, c.app.carOppImages[i], c.app.leftPath.pathX(c.app.rivals[i].position, c.app.rivals[i].scale), c.app.leftPath.pathY(c.app.rivals[i].position, c.app.rivals[i].scale));
 				    
 					}
 				}
 				else
 				{
-					c.drawAtWorld(g,c.app.carImage, c.app.rightPath.pathX(c.app.playerCar.timeLimit, c.app.playerCar.speed), c.app.rightPath.pathY(c.app.playerCar.timeLimit, c.app.playerCar.speed));
+					c.drawAtWorld(g,c.app.carImage, c.app.rightPath.pathX(c.app.playerCar.position, c.app.playerCar.scale), c.app.rightPath.pathY(c.app.playerCar.position, c.app.playerCar.scale));
 					for (int i = 0; i < c.app.rivals.length; i++)
 					{
-						c.drawAtWorld(g, c.app.carOppImages[i], c.app.rightPath.pathX(c.app.rivals[i].lives, c.app.rivals[i].speed), c.app.rightPath.pathY(c.app.rivals[i].lives, c.app.rivals[i].speed));
+						c.drawAtWorld(g, c.app.carOppImages[i], c.app.rightPath.pathX(c.app.rivals[i].position, c.app.rivals[i].scale), c.app.rightPath.pathY(c.app.rivals[i].position, c.app.rivals[i].scale));
 					}
 				}
 			}
@@ -484,31 +484,31 @@ public final class RacingCanvas extends Canvas implements Runnable
 			{
 				if (c.toggled == 0)
 				{
-					c.drawAtWorld(g, c.app.blastImages[0], c.app.leftPath.pathX(c.app.playerCar.timeLimit, c.app.playerCar.speed), c.app.leftPath.pathY(c.app.playerCar.timeLimit, c.app.playerCar.speed));
+					c.drawAtWorld(g, c.app.blastImages[0], c.app.leftPath.pathX(c.app.playerCar.position, c.app.playerCar.scale), c.app.leftPath.pathY(c.app.playerCar.position, c.app.playerCar.scale));
 					for (int i = 0; i < c.app.rivals.length; i++)
 					{
 						if (c.app.crashIndex == i)
 						{
-							c.drawAtWorld(g, c.app.blastImages[c.app.crashIndex + 1], c.app.leftPath.pathX(c.app.rivals[i].lives, c.app.rivals[i].speed), c.app.leftPath.pathY(c.app.rivals[i].lives, c.app.rivals[i].speed));
+							c.drawAtWorld(g, c.app.blastImages[c.app.crashIndex + 1], c.app.leftPath.pathX(c.app.rivals[i].position, c.app.rivals[i].scale), c.app.leftPath.pathY(c.app.rivals[i].position, c.app.rivals[i].scale));
 						}
 						else
 						{
-							c.drawAtWorld(g, c.app.carOppImages[i], c.app.leftPath.pathX(c.app.rivals[i].lives, c.app.rivals[i].speed), c.app.leftPath.pathY(c.app.rivals[i].lives, c.app.rivals[i].speed));
+							c.drawAtWorld(g, c.app.carOppImages[i], c.app.leftPath.pathX(c.app.rivals[i].position, c.app.rivals[i].scale), c.app.leftPath.pathY(c.app.rivals[i].position, c.app.rivals[i].scale));
 						}
 					}
 				}
 				else
 				{
-					c.drawAtWorld(g, c.app.blastImages[0], c.app.rightPath.pathX(c.app.playerCar.timeLimit, c.app.playerCar.speed), c.app.rightPath.pathY(c.app.playerCar.timeLimit, c.app.playerCar.speed));
+					c.drawAtWorld(g, c.app.blastImages[0], c.app.rightPath.pathX(c.app.playerCar.position, c.app.playerCar.scale), c.app.rightPath.pathY(c.app.playerCar.position, c.app.playerCar.scale));
 					for (int i = 0; i < c.app.rivals.length; i++)
 					{
 						if (c.app.crashIndex == i)
 						{
-							c.drawAtWorld(g, c.app.blastImages[c.app.crashIndex + 1], c.app.rightPath.pathX(c.app.rivals[i].lives, c.app.rivals[i].speed), c.app.rightPath.pathY(c.app.rivals[i].lives, c.app.rivals[i].speed));
+							c.drawAtWorld(g, c.app.blastImages[c.app.crashIndex + 1], c.app.rightPath.pathX(c.app.rivals[i].position, c.app.rivals[i].scale), c.app.rightPath.pathY(c.app.rivals[i].position, c.app.rivals[i].scale));
 						}
 						else
 						{
-							c.drawAtWorld(g, c.app.carOppImages[i], c.app.rightPath.pathX(c.app.rivals[i].lives, c.app.rivals[i].speed), c.app.rightPath.pathY(c.app.rivals[i].lives, c.app.rivals[i].speed));
+							c.drawAtWorld(g, c.app.carOppImages[i], c.app.rightPath.pathX(c.app.rivals[i].position, c.app.rivals[i].scale), c.app.rightPath.pathY(c.app.rivals[i].position, c.app.rivals[i].scale));
 						}
 					}
 				}
@@ -536,13 +536,13 @@ public final class RacingCanvas extends Canvas implements Runnable
 				if (c.app.level == 7 && c.pressed % 3 == 0)
 				{
 					// at level 7 the third rival gains ground
-					c1.app.rivals[2].lives -= 2;
+					c1.app.rivals[2].position -= 2;
 				}
 				Round car = c1.app.playerCar;
-				car.timeLimit += 4;
-				if (car.timeLimit >= (car.app.renderer.toggled == 0 ? 532 : 468))
+				car.position += 4;
+				if (car.position >= (car.app.renderer.toggled == 0 ? 532 : 468))
 				{
-					car.timeLimit = 0;
+					car.position = 0;
 					car.app.level++;
 					car.app.distance++;
 					if (car.app.level > car.app.bestDistance)
@@ -551,85 +551,85 @@ public final class RacingCanvas extends Canvas implements Runnable
 					    car.app.saveStore.saveScore(car.app.bestDistance,0);
 					}
 				}
-				car.speed = car.phase == 0 ? 1.0f : (car.app.renderer.toggled == 0 ? 1.3f : 1.359f);
-				if ((car.timeLimit >= 22 && car.timeLimit <= 102)
-				    || (car.timeLimit >= 0 && car.timeLimit <= 21)
-				|| (car.timeLimit >= 642))
+				car.scale = car.lane == 0 ? 1.0f : (car.app.renderer.toggled == 0 ? 1.3f : 1.359f);
+				if ((car.position >= 22 && car.position <= 102)
+				    || (car.position >= 0 && car.position <= 21)
+				|| (car.position >= 642))
 				{
-					if (car.elapsed < 165)
+					if (car.angle < 165)
 					{
-						car.elapsed += 6;
-						if (car.elapsed >= 165)
+						car.angle += 6;
+						if (car.angle >= 165)
 						{
-						    car.elapsed = 165;
+						    car.angle = 165;
 						}
 				    }
 				}
-				if (car.timeLimit >= 103 && car.timeLimit <= 281)
+				if (car.position >= 103 && car.position <= 281)
 				{
-					if (car.elapsed < 180)
+					if (car.angle < 180)
 					{
-						car.elapsed += 6;
-						if (car.elapsed >= 180)
+						car.angle += 6;
+						if (car.angle >= 180)
 						{
-						   car.elapsed = 180;
+						   car.angle = 180;
 						}
 					}
 				}
-				if ((car.timeLimit >= 282 && car.timeLimit <= 368)
-					    || (car.timeLimit >= 369 && car.timeLimit <= 376))
+				if ((car.position >= 282 && car.position <= 368)
+					    || (car.position >= 369 && car.position <= 376))
 					{
-						if (car.elapsed < 270)
+						if (car.angle < 270)
 						{
-							car.elapsed += 6;
-							if (car.elapsed >= 270)
+							car.angle += 6;
+							if (car.angle >= 270)
 							{
-							    car.elapsed = 270;
+							    car.angle = 270;
 							}
 						}
 					}
-					if (car.timeLimit >= 377 && car.timeLimit <= 462)
+					if (car.position >= 377 && car.position <= 462)
 				{
-					if (car.elapsed < 335)
+					if (car.angle < 335)
 					{
-						car.elapsed += 6;
-						if (car.elapsed >= 335)
+						car.angle += 6;
+						if (car.angle >= 335)
 						{
-						   car.elapsed = 335;
+						   car.angle = 335;
 						}
 					}
 				}
-				if (car.timeLimit >= 463 && car.timeLimit <= 641)
+				if (car.position >= 463 && car.position <= 641)
 				{
-					if (car.elapsed < 360 && car.elapsed != 0)
+					if (car.angle < 360 && car.angle != 0)
 					{
-						car.elapsed += 6;
+						car.angle += 6;
 					
-						if (car.elapsed >= 360)
+						if (car.angle >= 360)
 						{
-						    car.elapsed = 0;
+						    car.angle = 0;
 						}
 					}
 				}
 				for (int i = 0; i < c1.app.rivals.length; i++)
 				{
 					Level rival = c1.app.rivals[i];
-					rival.lives -= 4;
-					if (rival.lives < 0)
+					rival.position -= 4;
+					if (rival.position < 0)
 					{
-					      rival.lives = (rival.app.renderer.toggled == 0 ? 532 : 468) -1;
+					      rival.position = (rival.app.renderer.toggled == 0 ? 532 : 468) -1;
 				          if (rival.app.level > 7)
 				    
 				        {
 					         if (i == 0)
 					         {
-						     rival.paused = rival.app.rivals[1].paused;
+						     rival.switched = rival.app.rivals[1].switched;
 			                 }
 					         else
 					         {
 					            if (Game.randomBoolean())
 					            {
-						    rival.paused = false;
+						    rival.switched = false;
 					            }
 					         }
 				      }
@@ -638,92 +638,92 @@ public final class RacingCanvas extends Canvas implements Runnable
 			        {
 				        if (i == 2)
 				        {
-					     rival.paused = false;
-					     rival.finished = Game.randomBoolean();
+					     rival.switched = false;
+					     rival.earlySwitch = Game.randomBoolean();
 				        }
-				    	rival.paused = rival.app.rivals[2].paused;
-				   		rival.finished = rival.app.rivals[2].finished;
+				    	rival.switched = rival.app.rivals[2].switched;
+				   		rival.earlySwitch = rival.app.rivals[2].earlySwitch;
 			   		}
 			   } 
-		           if (rival.phase == 0)
+		           if (rival.lane == 0)
 		           {
-			           if (rival.speed > 1.0f)
+			           if (rival.scale > 1.0f)
 			           {
-				           rival.speed -= 0.04f;
-				           if (rival.speed < 1.0f)
+				           rival.scale -= 0.04f;
+				           if (rival.scale < 1.0f)
 				           {
-					           rival.speed = 1.0f;
+					           rival.scale = 1.0f;
 				           }
 			           }
 		           }
-		           else if (rival.speed < (rival.app.renderer.toggled == 0 ? 1.3f : 1.359f))
+		           else if (rival.scale < (rival.app.renderer.toggled == 0 ? 1.3f : 1.359f))
 		           {
-			           rival.speed += 0.04f;
-			           if (rival.speed > (rival.app.renderer.toggled == 0 ? 1.3f : 1.359f))
+			           rival.scale += 0.04f;
+			           if (rival.scale > (rival.app.renderer.toggled == 0 ? 1.3f : 1.359f))
 			           {
-				           rival.speed = rival.app.renderer.toggled == 0 ? 1.3f : 1.359f;
+				           rival.scale = rival.app.renderer.toggled == 0 ? 1.3f : 1.359f;
 			           }
 		           }
-		           if (!rival.paused&&((rival.finished && rival.lives < 250)|| (!rival.finished && rival.lives < 100)))
+		           if (!rival.switched&&((rival.earlySwitch && rival.position < 250)|| (!rival.earlySwitch && rival.position < 100)))
 		       {
-				    rival.paused = true;
-				    rival.phase = rival.phase == 0 ? (byte)1 : (byte)0;
+				    rival.switched = true;
+				    rival.lane = rival.lane == 0 ? (byte)1 : (byte)0;
 		        }
-		           if ((rival.lives >= 22 && rival.lives <= 102)
-					        || (rival.lives >= 0 && rival.lives <= 21)
-					        || (rival.lives >= 642))
+		           if ((rival.position >= 22 && rival.position <= 102)
+					        || (rival.position >= 0 && rival.position <= 21)
+					        || (rival.position >= 642))
 					    {
-						    if (rival.counter < 350)
+						    if (rival.angle < 350)
 						    {
-					  		rival.counter += 6;
-						    if (rival.counter >= 350)
+					  		rival.angle += 6;
+						    if (rival.angle >= 350)
 						    {
-						  	rival.counter = 350;
+						  	rival.angle = 350;
 					               }
 					         }
 				       }
-				    if (rival.lives >= 103 && rival.lives <= 281)
+				    if (rival.position >= 103 && rival.position <= 281)
 				    {
-					    if (rival.counter < 180)
+					    if (rival.angle < 180)
 					    {
-					        rival.counter += 6;
-			  		    if (rival.counter >= 180)
+					        rival.angle += 6;
+			  		    if (rival.angle >= 180)
 					    {
-					  	   rival.counter = 180;
+					  	   rival.angle = 180;
 				    	    }
 					     }
 				    }
-				    if ((rival.lives >= 282 && rival.lives <= 368)
-					    || (rival.lives >= 369 && rival.lives <= 376))
+				    if ((rival.position >= 282 && rival.position <= 368)
+					    || (rival.position >= 369 && rival.position <= 376))
 				    {
-					    if (rival.counter < 270)
+					    if (rival.angle < 270)
 					    {
-					        rival.counter += 6;
-					        if (rival.counter >= 270)
+					        rival.angle += 6;
+					        if (rival.angle >= 270)
 					        {
-					            rival.counter = 270;
+					            rival.angle = 270;
 					    }
 				   		}
 			   		}
-					if (rival.lives >= 377 && rival.lives <= 462)
+					if (rival.position >= 377 && rival.position <= 462)
 					{
-					    if (rival.counter < 335)
+					    if (rival.angle < 335)
 					    {
-					        rival.counter += 6;
-					        if (rival.counter >= 335)
+					        rival.angle += 6;
+					        if (rival.angle >= 335)
 					        {
-					  	    rival.counter = 335;
+					  	    rival.angle = 335;
 					            }
 					    }
 			   		}
-					if (rival.lives >= 463 && rival.lives <= 641)
+					if (rival.position >= 463 && rival.position <= 641)
 					{
-					    if (rival.counter < 360 && rival.counter != 0)
+					    if (rival.angle < 360 && rival.angle != 0)
 					    {
-					        rival.counter += 6;
-					        if (rival.counter >= 360)
+					        rival.angle += 6;
+					        if (rival.angle >= 360)
 					        {
-					  	    rival.counter = 0;
+					  	    rival.angle = 0;
 					            }
 				   		}
 					}
@@ -735,12 +735,12 @@ public final class RacingCanvas extends Canvas implements Runnable
 				{
 					if (InputHandler.hitTest
 				               (
-				                    c1.app.leftPath.pathX(c1.app.rivals[i].lives, c1.app.rivals[i].speed),
-				                    c1.app.leftPath.pathY(c1.app.rivals[i].lives, c1.app.rivals[i].speed),
+				                    c1.app.leftPath.pathX(c1.app.rivals[i].position, c1.app.rivals[i].scale),
+				                    c1.app.leftPath.pathY(c1.app.rivals[i].position, c1.app.rivals[i].scale),
 				                    InputHandler.scaleX(c1.app.carImage.getWidth()) * 0.4f,
 				                    InputHandler.scaleY(c1.app.carImage.getHeight()) * 0.4f,
-				                    c1.app.leftPath.pathX(c1.app.playerCar.timeLimit, c1.app.playerCar.speed),
-				                    c1.app.leftPath.pathY(c1.app.playerCar.timeLimit, c1.app.playerCar.speed),
+				                    c1.app.leftPath.pathX(c1.app.playerCar.position, c1.app.playerCar.scale),
+				                    c1.app.leftPath.pathY(c1.app.playerCar.position, c1.app.playerCar.scale),
 				                    InputHandler.scaleX(c1.app.carImage.getWidth()) * 0.4f
 				                )
 				            )
@@ -748,17 +748,17 @@ public final class RacingCanvas extends Canvas implements Runnable
 					        c1.app.stopSounds();
 					        c1.app.crashState = 1;
 					        c1.app.crashIndex=(byte)i;
-					        c1.spawnParticles(c1.app.leftPath.pathX(c1.app.rivals[i].lives, c1.app.rivals[i].speed), c1.app.leftPath.pathY(c1.app.rivals[i].lives, c1.app.rivals[i].speed), i);
+					        c1.spawnParticles(c1.app.leftPath.pathX(c1.app.rivals[i].position, c1.app.rivals[i].scale), c1.app.leftPath.pathY(c1.app.rivals[i].position, c1.app.rivals[i].scale), i);
 					    }
 					}
 					   else if (InputHandler.hitTest
 				           (
-					        c1.app.rightPath.pathX(c1.app.rivals[i].lives, c1.app.rivals[i].speed),
-					        c1.app.rightPath.pathY(c1.app.rivals[i].lives, c1.app.rivals[i].speed),
+					        c1.app.rightPath.pathX(c1.app.rivals[i].position, c1.app.rivals[i].scale),
+					        c1.app.rightPath.pathY(c1.app.rivals[i].position, c1.app.rivals[i].scale),
 				  	        InputHandler.scaleX(c1.app.carImage.getWidth()) * 0.4f,
 				  	        InputHandler.scaleY(c1.app.carImage.getHeight()) * 0.4f,
-					        c1.app.rightPath.pathX(c1.app.playerCar.timeLimit, c1.app.playerCar.speed),
-					        c1.app.rightPath.pathY(c1.app.playerCar.timeLimit, c1.app.playerCar.speed),
+					        c1.app.rightPath.pathX(c1.app.playerCar.position, c1.app.playerCar.scale),
+					        c1.app.rightPath.pathY(c1.app.playerCar.position, c1.app.playerCar.scale),
 					        InputHandler.scaleX(c1.app.carImage.getWidth()) * 0.4f
 				             )
 				        )
@@ -766,7 +766,7 @@ public final class RacingCanvas extends Canvas implements Runnable
 					c1.app.stopSounds();
 					c1.app.crashState = 1;
 					c1.app.crashIndex=(byte)i;
-					c1.spawnParticles(c1.app.rightPath.pathX(c1.app.rivals[i].lives, c1.app.rivals[i].speed), c1.app.rightPath.pathY(c1.app.rivals[i].lives, c1.app.rivals[i].speed), i);
+					c1.spawnParticles(c1.app.rightPath.pathX(c1.app.rivals[i].position, c1.app.rivals[i].scale), c1.app.rightPath.pathY(c1.app.rivals[i].position, c1.app.rivals[i].scale), i);
 				}
 			}
 			}

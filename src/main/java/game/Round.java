@@ -5,10 +5,10 @@ package game;
  */
 public final class Round
 {
-	int		phase = 0;
-	int		timeLimit = 0;
-	int		elapsed = 0;
-	float	speed = 1;
+	int		lane = 0;
+	int		position = 0;
+	int		angle = 0;
+	float	scale = 1;
 	RacingCanvas	app;
 
 	public Round(RacingCanvas app)
@@ -16,12 +16,12 @@ public final class Round
 		this.app = app;
 	}
 
-	final void reset(int toPhase, int toTime)
+	final void reset(int toLane, int toPosition)
 	{
-		phase = toPhase;
-		timeLimit = toTime;
-		elapsed = 0;
-		speed = 1;
+		lane = toLane;
+		position = toPosition;
+		angle = 0;
+		scale = 1;
 
 	}
 }

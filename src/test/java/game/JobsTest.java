@@ -32,11 +32,11 @@ public class JobsTest extends PhoneTest
 	public void mainMenuPlaysFromResetRoundAndExits()
 	{
 		canvas.level = 3;
-		canvas.playerCar.timeLimit = 100;
+		canvas.playerCar.position = 100;
 		play();
 		assertEquals(Game.STATE_IN_GAME, Game.state);
 		assertEquals(0, canvas.level);
-		assertEquals(450, canvas.playerCar.timeLimit);
+		assertEquals(450, canvas.playerCar.position);
 
 		Game.state = Game.STATE_MENU;
 		tap(0.85f, -0.85f);
@@ -48,21 +48,21 @@ public class JobsTest extends PhoneTest
 	{
 		play();
 		frames(20);
-		assertEquals(530, canvas.playerCar.timeLimit);
-		assertEquals(425 - 80, canvas.rivals[0].lives);
+		assertEquals(530, canvas.playerCar.position);
+		assertEquals(425 - 80, canvas.rivals[0].position);
 		assertEquals(Player.STARTED, sound(2));
 		frames(1);
-		assertEquals(0, canvas.playerCar.timeLimit);
+		assertEquals(0, canvas.playerCar.position);
 		assertEquals(1, canvas.level);
 
-		assertEquals(1.3f, canvas.playerCar.speed, 0.0f);
+		assertEquals(1.3f, canvas.playerCar.scale, 0.0f);
 		tap(-0.5f, 0.5f);
 		frames(1);
-		assertEquals(1.0f, canvas.playerCar.speed, 0.0f);
+		assertEquals(1.0f, canvas.playerCar.scale, 0.0f);
 		assertEquals(Player.STARTED, sound(3));
 		key(Canvas.FIRE);
 		frames(1);
-		assertEquals(1.3f, canvas.playerCar.speed, 0.0f);
+		assertEquals(1.3f, canvas.playerCar.scale, 0.0f);
 	}
 
 	@Test
@@ -84,8 +84,8 @@ public class JobsTest extends PhoneTest
 		assertEquals(Game.STATE_IN_GAME, Game.state);
 		frames(1);
 		assertEquals(Game.STATE_GAME_OVER, Game.state);
-		assertEquals(450, canvas.playerCar.timeLimit);
-		assertEquals(425, canvas.rivals[0].lives);
+		assertEquals(450, canvas.playerCar.position);
+		assertEquals(425, canvas.rivals[0].position);
 	}
 
 	@Test
@@ -100,7 +100,7 @@ public class JobsTest extends PhoneTest
 		frames(1);
 		assertTrue(Player.STARTED != sound(2));
 		frames(4);
-		assertEquals(0, canvas.playerCar.timeLimit);
+		assertEquals(0, canvas.playerCar.position);
 
 		Game.state = Game.STATE_GAME_OVER;
 		tap(-0.34f, -0.51f);
@@ -128,12 +128,12 @@ public class JobsTest extends PhoneTest
 		assertTrue(Player.STARTED != sound(2));
 		assertTrue(Player.STARTED != sound(3));
 		frames(10);
-		assertEquals(470, canvas.playerCar.timeLimit);
+		assertEquals(470, canvas.playerCar.position);
 		tap(0.0f, 0.0f);
 		assertEquals(Game.STATE_IN_GAME, Game.state);
 		frames(1);
-		assertEquals(474, canvas.playerCar.timeLimit);
-		assertEquals(1.3f, canvas.playerCar.speed, 0.0f);
+		assertEquals(474, canvas.playerCar.position);
+		assertEquals(1.3f, canvas.playerCar.scale, 0.0f);
 	}
 
 	@Test

@@ -44,11 +44,11 @@ public class RulesTest extends PhoneTest
 	{
 		play();
 		canvas.level = 7;
-		int second = canvas.rivals[1].lives;
-		int third = canvas.rivals[2].lives;
+		int second = canvas.rivals[1].position;
+		int third = canvas.rivals[2].position;
 		frames(3);
-		assertEquals(12, second - canvas.rivals[1].lives);
-		assertEquals(14, third - canvas.rivals[2].lives);
+		assertEquals(12, second - canvas.rivals[1].position);
+		assertEquals(14, third - canvas.rivals[2].position);
 	}
 
 	@Test
@@ -56,19 +56,19 @@ public class RulesTest extends PhoneTest
 	{
 		play();
 		Level first = canvas.rivals[0];
-		canvas.rivals[2].finished = true;
-		first.lives = 2;
-		first.paused = true;
+		canvas.rivals[2].earlySwitch = true;
+		first.position = 2;
+		first.switched = true;
 		frames(1);
-		assertEquals(531, first.lives);
-		assertTrue(!first.paused);
-		assertTrue(first.finished);
+		assertEquals(531, first.position);
+		assertTrue(!first.switched);
+		assertTrue(first.earlySwitch);
 
 		canvas.level = 8;
-		canvas.rivals[1].paused = true;
-		first.lives = 2;
+		canvas.rivals[1].switched = true;
+		first.position = 2;
 		frames(1);
-		assertTrue(first.paused);
+		assertTrue(first.switched);
 	}
 
 	@Test
@@ -76,18 +76,18 @@ public class RulesTest extends PhoneTest
 	{
 		play();
 		Level rival = canvas.rivals[1];
-		rival.lives = 102;
+		rival.position = 102;
 		frames(1);
-		assertEquals(0, rival.phase);
-		assertTrue(rival.paused);
+		assertEquals(0, rival.lane);
+		assertTrue(rival.switched);
 		frames(1);
-		assertEquals(0, rival.phase);
+		assertEquals(0, rival.lane);
 
-		rival.paused = false;
-		rival.finished = true;
-		rival.lives = 252;
+		rival.switched = false;
+		rival.earlySwitch = true;
+		rival.position = 252;
 		frames(1);
-		assertEquals(1, rival.phase);
+		assertEquals(1, rival.lane);
 	}
 
 	@Test
