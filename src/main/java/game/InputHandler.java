@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
 public final class InputHandler
 {
 	RacingCanvas app;
-	int pressed = 0;
+	int frameCount = 0;
 	private float angle = 0.0f;
 	float scale = 1.0f;
 	float step = 0.01f;
-	int toggled = 0;
+	int track = 0;
 
 	InputHandler(RacingCanvas root)
 	{
@@ -112,13 +112,13 @@ public final class InputHandler
 							break;
 
 						case 2:
-							if (toggled == 0)
+							if (track == 0)
 							{
-								toggled = 1;
+								track = 1;
 							}
 							else
 							{
-								toggled = 0;
+								track = 0;
 							}
 							app.resetRound();
 							Game.state = Game.STATE_IN_GAME;

@@ -41,46 +41,46 @@ public final class PathMap
 		int i = 0;
 		while (i < xs.length)
 		{
-			int index = ((pixelData[y * image.getWidth() + x]));
+			int colour = ((pixelData[y * image.getWidth() + x]));
 			xs[i] = (short)x;
 			ys[i] = (short)y;
 			i++;
 
-			System.out.println("--------- index : " + index);
+			System.out.println("--------- index : " + colour);
 
 			// each pixel's colour gives the direction to the next path point
-			if (index == -16777216)
+			if (colour == -16777216)
 			{
 				x++;
 			}
-			else if (index == -16776961)
+			else if (colour == -16776961)
 			{
 				y++;
 			}
-			else if (index == -16711936)
+			else if (colour == -16711936)
 			{
 				x--;
 			}
-			else if (index == -16711681)
+			else if (colour == -16711681)
 			{
 				y--;
 			}
-			else if (index == -65536)
+			else if (colour == -65536)
 			{
 				x++;
 				y++;
 			}
-			else if (index == -256)
+			else if (colour == -256)
 			{
 				x++;
 				y--;
 			}
-			else if (index == -65281)
+			else if (colour == -65281)
 			{
 				x--;
 				y++;
 			}
-			else if (index == -1)
+			else if (colour == -1)
 			{
 				x--;
 				y--;

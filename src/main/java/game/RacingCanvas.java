@@ -388,13 +388,13 @@ public final class RacingCanvas extends Canvas implements Runnable
 						menuIndex=1;
 					break;
 					case 2:
-					if(renderer.toggled==0)
+					if(renderer.track==0)
 					{
-						renderer.toggled=1;
+						renderer.track=1;
 					}
 					else
 					{
-						renderer.toggled=0;
+						renderer.track=0;
 					}
 					instance.resetRound();
 					Game.state=Game.STATE_IN_GAME;
@@ -433,23 +433,23 @@ public final class RacingCanvas extends Canvas implements Runnable
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		InputHandler c = renderer;
-		c.pressed++;
+		c.frameCount++;
 		switch (Game.state)
 		{
 		  // logo
 		  case 0:
 			c.drawAtWorld(g,c.app.logoImage, 0.0f, 0.0f);
-			if (c.pressed > 100)
+			if (c.frameCount > 100)
 			{
 				     Game.state = 107;
-				     c.pressed = 0;
+				     c.frameCount = 0;
 			}
 			break;
 			// paused, main menu and racing share the track view
 			case Game.STATE_PAUSED:
 			case Game.STATE_MENU:
 			case Game.STATE_IN_GAME:
-		    switch (c.toggled)
+		    switch (c.track)
 		    {
 		            case 0:
 		    	    c.drawAtWorld(g,c.app.backgroundImage, 0.0f, 0.0f);
@@ -461,7 +461,7 @@ public final class RacingCanvas extends Canvas implements Runnable
 		    }
 		    if (c.app.crashState == 0)
 			{
-				if (c.toggled == 0)
+				if (c.track == 0)
 				{
 					c.drawAtWorld(g,c.app.carImage, c.app.leftPath.pathX(c.app.playerCar.position, c.app.playerCar.scale), c.app.leftPath.pathY(c.app.playerCar.position, c.app.playerCar.scale));
 				
@@ -482,7 +482,7 @@ public final class RacingCanvas extends Canvas implements Runnable
 			}
 			else
 			{
-				if (c.toggled == 0)
+				if (c.track == 0)
 				{
 					c.drawAtWorld(g, c.app.blastImages[0], c.app.leftPath.pathX(c.app.playerCar.position, c.app.playerCar.scale), c.app.leftPath.pathY(c.app.playerCar.position, c.app.playerCar.scale));
 					for (int i = 0; i < c.app.rivals.length; i++)
@@ -533,14 +533,14 @@ public final class RacingCanvas extends Canvas implements Runnable
 				{
 					c.app.playEngineSound(2);
 				}
-				if (c.app.level == 7 && c.pressed % 3 == 0)
+				if (c.app.level == 7 && c.frameCount % 3 == 0)
 				{
 					// at level 7 the third rival gains ground
 					c1.app.rivals[2].position -= 2;
 				}
 				Round car = c1.app.playerCar;
 				car.position += 4;
-				if (car.position >= (car.app.renderer.toggled == 0 ? 532 : 468))
+				if (car.position >= (car.app.renderer.track == 0 ? 532 : 468))
 				{
 					car.position = 0;
 					car.app.level++;
@@ -551,7 +551,7 @@ public final class RacingCanvas extends Canvas implements Runnable
 					    car.app.saveStore.saveScore(car.app.bestDistance,0);
 					}
 				}
-				car.scale = car.lane == 0 ? 1.0f : (car.app.renderer.toggled == 0 ? 1.3f : 1.359f);
+				car.scale = car.lane == 0 ? 1.0f : (car.app.renderer.track == 0 ? 1.3f : 1.359f);
 				if ((car.position >= 22 && car.position <= 102)
 				    || (car.position >= 0 && car.position <= 21)
 				|| (car.position >= 642))
@@ -617,7 +617,7 @@ public final class RacingCanvas extends Canvas implements Runnable
 					rival.position -= 4;
 					if (rival.position < 0)
 					{
-					      rival.position = (rival.app.renderer.toggled == 0 ? 532 : 468) -1;
+					      rival.position = (rival.app.renderer.track == 0 ? 532 : 468) -1;
 				          if (rival.app.level > 7)
 				    
 				        {
@@ -656,12 +656,12 @@ public final class RacingCanvas extends Canvas implements Runnable
 				           }
 			           }
 		           }
-		           else if (rival.scale < (rival.app.renderer.toggled == 0 ? 1.3f : 1.359f))
+		           else if (rival.scale < (rival.app.renderer.track == 0 ? 1.3f : 1.359f))
 		           {
 			           rival.scale += 0.04f;
-			           if (rival.scale > (rival.app.renderer.toggled == 0 ? 1.3f : 1.359f))
+			           if (rival.scale > (rival.app.renderer.track == 0 ? 1.3f : 1.359f))
 			           {
-				           rival.scale = rival.app.renderer.toggled == 0 ? 1.3f : 1.359f;
+				           rival.scale = rival.app.renderer.track == 0 ? 1.3f : 1.359f;
 			           }
 		           }
 		           if (!rival.switched&&((rival.earlySwitch && rival.position < 250)|| (!rival.earlySwitch && rival.position < 100)))
@@ -731,7 +731,7 @@ public final class RacingCanvas extends Canvas implements Runnable
 	
 				for (int i = 0; i < c1.app.rivals.length; i++)
 				{
-					 if (c1.app.renderer.toggled == 0)
+					 if (c1.app.renderer.track == 0)
 				{
 					if (InputHandler.hitTest
 				               (
@@ -937,10 +937,10 @@ public final class RacingCanvas extends Canvas implements Runnable
 		  // splash screen
 		  case 107:
 			c.drawAtWorld(g,c.app.splashImage, 0.0f, 0.0f);
-			if (c.pressed > 100)
+			if (c.frameCount > 100)
 			{
 				Game.state = Game.STATE_MENU;
-		        c.pressed = 0;
+		        c.frameCount = 0;
 		    }
 			break;
 		}

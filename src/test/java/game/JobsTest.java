@@ -96,7 +96,7 @@ public class JobsTest extends PhoneTest
 		assertTrue(!Game.soundOn);
 		tap(0.0f, -0.51f);
 		assertEquals(Game.STATE_IN_GAME, Game.state);
-		assertEquals(1, canvas.renderer.toggled);
+		assertEquals(1, canvas.renderer.track);
 		frames(1);
 		assertTrue(Player.STARTED != sound(2));
 		frames(4);
@@ -115,7 +115,7 @@ public class JobsTest extends PhoneTest
 		key(Canvas.LEFT);
 		key(Canvas.FIRE);
 		assertEquals(Game.STATE_IN_GAME, Game.state);
-		assertEquals(0, canvas.renderer.toggled);
+		assertEquals(0, canvas.renderer.track);
 	}
 
 	@Test
