@@ -28,7 +28,6 @@ public final class Game
 
 	public static boolean randomBoolean()
 	{
-		Random rnd = random;
-		return  (Math.abs(rnd.nextInt() % 2) > 0) ? true : false;
+		return Math.abs(random.nextInt() % 2) > 0;
 	}
 }

@@ -157,8 +157,8 @@ public final class InputHandler
 			int kind = (p < 20) ? (p % 2) : ((sparkAreaDivisor << 1) + p % 2);
 			s.x = fromX;
 			s.y = fromY;
-			s.dx = (float)(Game.random.nextInt(0x14) * (Game.randomBoolean() ? -1e-3f : 1e-3f));
-			s.dy = (float)(Game.random.nextInt(0x14) * (Game.randomBoolean() ? -1e-3f : 1e-3f));
+			s.dx = Game.random.nextInt(0x14) * (Game.randomBoolean() ? -1e-3f : 1e-3f);
+			s.dy = Game.random.nextInt(0x14) * (Game.randomBoolean() ? -1e-3f : 1e-3f);
 			s.alpha = 1.f;
 			s.kind = (byte) kind;
 		}
@@ -171,7 +171,7 @@ public final class InputHandler
 		x -= nStr.length() * digitWidth * 0.5f - digitWidth * 0.5f;
 		for (int i = 0; i < nStr.length(); i++)
 		{
-			int digit = (int)(nStr.charAt(i) - '0');
+			int digit = nStr.charAt(i) - '0';
 			if (digit >= 0 && digit < app.digitImages[kind].length)
 			{
 				drawAtWorld(g, app.digitImages[kind][digit], x + i * digitWidth, y);

@@ -528,7 +528,6 @@ public final class RacingCanvas extends Canvas implements Runnable
 		    {
 			if (c.app.crashState == 0)
 			{
-				InputHandler c1 = c;
 				if(Game.state==Game.STATE_IN_GAME)
 				{
 					c.app.playEngineSound(2);
@@ -536,9 +535,9 @@ public final class RacingCanvas extends Canvas implements Runnable
 				if (c.app.level == 7 && c.frameCount % 3 == 0)
 				{
 					// at level 7 the third rival gains ground
-					c1.app.rivals[2].position -= 2;
+					c.app.rivals[2].position -= 2;
 				}
-				Round car = c1.app.playerCar;
+				Round car = c.app.playerCar;
 				car.position += 4;
 				if (car.position >= (car.app.renderer.track == 0 ? 532 : 468))
 				{
@@ -611,9 +610,9 @@ public final class RacingCanvas extends Canvas implements Runnable
 						}
 					}
 				}
-				for (int i = 0; i < c1.app.rivals.length; i++)
+				for (int i = 0; i < c.app.rivals.length; i++)
 				{
-					Level rival = c1.app.rivals[i];
+					Level rival = c.app.rivals[i];
 					rival.position -= 4;
 					if (rival.position < 0)
 					{
@@ -667,7 +666,7 @@ public final class RacingCanvas extends Canvas implements Runnable
 		           if (!rival.switched&&((rival.earlySwitch && rival.position < 250)|| (!rival.earlySwitch && rival.position < 100)))
 		       {
 				    rival.switched = true;
-				    rival.lane = rival.lane == 0 ? (byte)1 : (byte)0;
+				    rival.lane = rival.lane == 0 ? 1 : 0;
 		        }
 		           if ((rival.position >= 22 && rival.position <= 102)
 					        || (rival.position >= 0 && rival.position <= 21)
@@ -729,44 +728,44 @@ public final class RacingCanvas extends Canvas implements Runnable
 					}
 			          }
 	
-				for (int i = 0; i < c1.app.rivals.length; i++)
+				for (int i = 0; i < c.app.rivals.length; i++)
 				{
-					 if (c1.app.renderer.track == 0)
+					 if (c.app.renderer.track == 0)
 				{
 					if (InputHandler.hitTest
 				               (
-				                    c1.app.leftPath.pathX(c1.app.rivals[i].position, c1.app.rivals[i].scale),
-				                    c1.app.leftPath.pathY(c1.app.rivals[i].position, c1.app.rivals[i].scale),
-				                    InputHandler.scaleX(c1.app.carImage.getWidth()) * 0.4f,
-				                    InputHandler.scaleY(c1.app.carImage.getHeight()) * 0.4f,
-				                    c1.app.leftPath.pathX(c1.app.playerCar.position, c1.app.playerCar.scale),
-				                    c1.app.leftPath.pathY(c1.app.playerCar.position, c1.app.playerCar.scale),
-				                    InputHandler.scaleX(c1.app.carImage.getWidth()) * 0.4f
+				                    c.app.leftPath.pathX(c.app.rivals[i].position, c.app.rivals[i].scale),
+				                    c.app.leftPath.pathY(c.app.rivals[i].position, c.app.rivals[i].scale),
+				                    InputHandler.scaleX(c.app.carImage.getWidth()) * 0.4f,
+				                    InputHandler.scaleY(c.app.carImage.getHeight()) * 0.4f,
+				                    c.app.leftPath.pathX(c.app.playerCar.position, c.app.playerCar.scale),
+				                    c.app.leftPath.pathY(c.app.playerCar.position, c.app.playerCar.scale),
+				                    InputHandler.scaleX(c.app.carImage.getWidth()) * 0.4f
 				                )
 				            )
 				            {
-					        c1.app.stopSounds();
-					        c1.app.crashState = 1;
-					        c1.app.crashIndex=(byte)i;
-					        c1.spawnParticles(c1.app.leftPath.pathX(c1.app.rivals[i].position, c1.app.rivals[i].scale), c1.app.leftPath.pathY(c1.app.rivals[i].position, c1.app.rivals[i].scale), i);
+					        c.app.stopSounds();
+					        c.app.crashState = 1;
+					        c.app.crashIndex=(byte)i;
+					        c.spawnParticles(c.app.leftPath.pathX(c.app.rivals[i].position, c.app.rivals[i].scale), c.app.leftPath.pathY(c.app.rivals[i].position, c.app.rivals[i].scale), i);
 					    }
 					}
 					   else if (InputHandler.hitTest
 				           (
-					        c1.app.rightPath.pathX(c1.app.rivals[i].position, c1.app.rivals[i].scale),
-					        c1.app.rightPath.pathY(c1.app.rivals[i].position, c1.app.rivals[i].scale),
-				  	        InputHandler.scaleX(c1.app.carImage.getWidth()) * 0.4f,
-				  	        InputHandler.scaleY(c1.app.carImage.getHeight()) * 0.4f,
-					        c1.app.rightPath.pathX(c1.app.playerCar.position, c1.app.playerCar.scale),
-					        c1.app.rightPath.pathY(c1.app.playerCar.position, c1.app.playerCar.scale),
-					        InputHandler.scaleX(c1.app.carImage.getWidth()) * 0.4f
+					        c.app.rightPath.pathX(c.app.rivals[i].position, c.app.rivals[i].scale),
+					        c.app.rightPath.pathY(c.app.rivals[i].position, c.app.rivals[i].scale),
+				  	        InputHandler.scaleX(c.app.carImage.getWidth()) * 0.4f,
+				  	        InputHandler.scaleY(c.app.carImage.getHeight()) * 0.4f,
+					        c.app.rightPath.pathX(c.app.playerCar.position, c.app.playerCar.scale),
+					        c.app.rightPath.pathY(c.app.playerCar.position, c.app.playerCar.scale),
+					        InputHandler.scaleX(c.app.carImage.getWidth()) * 0.4f
 				             )
 				        )
 				{
-					c1.app.stopSounds();
-					c1.app.crashState = 1;
-					c1.app.crashIndex=(byte)i;
-					c1.spawnParticles(c1.app.rightPath.pathX(c1.app.rivals[i].position, c1.app.rivals[i].scale), c1.app.rightPath.pathY(c1.app.rivals[i].position, c1.app.rivals[i].scale), i);
+					c.app.stopSounds();
+					c.app.crashState = 1;
+					c.app.crashIndex=(byte)i;
+					c.spawnParticles(c.app.rightPath.pathX(c.app.rivals[i].position, c.app.rivals[i].scale), c.app.rightPath.pathY(c.app.rivals[i].position, c.app.rivals[i].scale), i);
 				}
 			}
 			}
@@ -809,12 +808,10 @@ public final class RacingCanvas extends Canvas implements Runnable
 				{
 					c.app.playSound(0);
 				}
-				Graphics g1=g;
 				int i=0;
-				InputHandler c1 = c;
-			    for (i = 0; i < c1.app.sparks.length; ++i)
+			    for (i = 0; i < c.app.sparks.length; ++i)
 			    {
-			        Particle s = c1.app.sparks[i];
+			        Particle s = c.app.sparks[i];
 			        boolean drawing;
 			        if (s.x > -1.0f 
 				&& s.x < 1.0f 
@@ -833,20 +830,19 @@ public final class RacingCanvas extends Canvas implements Runnable
 				    }
 				    if (drawing)
 				    {
-					    c1.drawAtWorld(g1,c1.app.blastFrames[c1.app.sparks[i].kind], c1.app.sparks[i].x, c1.app.sparks[i].y);
+					    c.drawAtWorld(g,c.app.blastFrames[c.app.sparks[i].kind], c.app.sparks[i].x, c.app.sparks[i].y);
 				    }
 				    }
 				    c.app.crashState=(byte) (c.app.crashState+1);
 				    if (c.app.crashState > 60)
 				    {
 					    Game.state = Game.STATE_GAME_OVER;
-					    InputHandler c2=c;
 					    int j=0;
 					    c.app.crashState = 0;
-					    c2.app.playerCar.reset(1, 450);
-					    for (j = 0; j < c2.app.rivals.length; ++j)
+					    c.app.playerCar.reset(1, 450);
+					    for (j = 0; j < c.app.rivals.length; ++j)
 					    {
-					        c2.app.rivals[j].reset(1, 425 - (j * 20));
+					        c.app.rivals[j].reset(1, 425 - (j * 20));
 					        }
 					c.app.menuIndex=1;			
 				}
@@ -886,19 +882,16 @@ public final class RacingCanvas extends Canvas implements Runnable
 				c.drawAtWorld(g,c.app.backgroundImage, 0.0f, 0.0f);
 			
 			    c.drawAtWorld(g,pathImage,0.0f,0.0f);
-		        Image image = pathImage;
 		        float scaleX = 1.0f;
 		        float scaleY = 1.0f;
 		        float dx = 0.0f;
 		        float dy=0.0f;
 		   
-		        Image original =image;
-		        double scalarX = scaleX;
-		        double scalarY = scaleY;
+		        Image original = pathImage;
 		        int originalWidth = original.getWidth();
 		        int originalHeight = original.getHeight();
-		        int newWidth = (int) (scalarX * originalWidth);
-		        int newHeight = (int) (scalarY * originalHeight);
+		        int newWidth = (int) (scaleX * originalWidth);
+		        int newHeight = (int) (scaleY * originalHeight);
 		        int[] arr = new int[originalHeight * originalWidth];
 		        original.getRGB(arr, 0, originalWidth, 0, 0, originalWidth, originalHeight);
 		        int[] newArr = new int[newHeight * newWidth];

@@ -25,14 +25,12 @@ public final class ScoreStore
 
 	public final void resetScores(int scores)
 	{
-		int[] ddd = new int[scores];
+		int[] scoreValues = new int[scores];
 
-		for (int i = 0; i < ddd.length; ++i)
+		for (int i = 0; i < scoreValues.length; ++i)
 		{
-			ddd[i] = 0;
+			scoreValues[i] = 0;
 		}
-
-		int[] scoreValues = ddd;
 
 		try
 		{
@@ -54,8 +52,6 @@ public final class ScoreStore
 		catch (Exception e)
 		{
 		}
-
-		return;
 	}
 
 	public final int readScore(int indexOffset)
