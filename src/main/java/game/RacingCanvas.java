@@ -896,31 +896,31 @@ public final class RacingCanvas extends Canvas implements Runnable
 		        original.getRGB(arr, 0, originalWidth, 0, 0, originalWidth, originalHeight);
 		        int[] newArr = new int[newHeight * newWidth];
 		        int skipCount = originalHeight / newHeight * originalWidth - originalWidth;
-		        int horizontalRemainder = originalHeight % newHeight;
-		        int verticalRemainder = originalWidth % newWidth;
+		        int heightRemainder = originalHeight % newHeight;
+		        int widthRemainder = originalWidth % newWidth;
 		        int nIndex = 0;
 		        int oIndex = 0;
-		        int remainderAccumulator2 = 0;
+		        int heightAccumulator = 0;
 		        // nearest-neighbour rescale of the path image
-		        for (int i1 = newHeight; i1 > 0; --i1)
+		        for (int row = newHeight; row > 0; --row)
 		        {
-		        	int remainderAccumulator3 = 0;
-		            for (int n = newWidth; n > 0; --n)
+		        	int widthAccumulator = 0;
+		            for (int column = newWidth; column > 0; --column)
 		            {
 		                newArr[nIndex++] = arr[oIndex];
 		                oIndex += originalWidth / newWidth;
-		                remainderAccumulator3 += verticalRemainder;
-		                if (remainderAccumulator3 >= newWidth)
+		                widthAccumulator += widthRemainder;
+		                if (widthAccumulator >= newWidth)
 		                {
-		                    remainderAccumulator3 -= newWidth;
+		                    widthAccumulator -= newWidth;
 		                	oIndex++;
 		                }
 		            }
 		            oIndex += skipCount;
-		            remainderAccumulator2 += horizontalRemainder;
-		            if (remainderAccumulator2 >= newHeight)
+		            heightAccumulator += heightRemainder;
+		            if (heightAccumulator >= newHeight)
 		            {
-		                remainderAccumulator2 -= newHeight;
+		                heightAccumulator -= newHeight;
 		            	oIndex += originalWidth;
 		            }
 		        }
